@@ -1,0 +1,17 @@
+package app.player.adapter;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class CompactListAdapter extends MediaListAdapter {
+
+    @Override
+    public void f(RecyclerView.a0 holder, int position) {
+        // Hiding after super keeps the button hidden whatever super set.
+        super.f(holder, position);
+        ((ItemViewHolder) holder).moreButton.setVisibility(View.GONE);
+
+    }
+
+}
