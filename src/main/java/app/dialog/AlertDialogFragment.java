@@ -20,9 +20,9 @@ public class AlertDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void M(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Runs first so the base views are bound before the message is set.
-        super.M(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         this.messageView = view.findViewById(R.id.alert_dialog_message);
 
         if (this.messageColor != -1)

@@ -18,14 +18,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.garrilia.mediaplayer.R;
 
 /**
  * Fluent setters return getSelf(), so subclasses chain calls with their own type.
  */
-public abstract class BaseDialogFragment <T extends BaseDialogFragment> extends b.l.a.c_2
+public abstract class BaseDialogFragment <T extends BaseDialogFragment> extends androidx.fragment.app.DialogFragment
 {
     public Drawable icon;
     public CharSequence subTitleText;
@@ -47,10 +47,10 @@ public abstract class BaseDialogFragment <T extends BaseDialogFragment> extends 
     public static final String TAG = BaseDialogFragment.class.getSimpleName();
 
     @Override
-    public void I() {
+    public void onResume() {
         // Sizes the window to 85% of the display width in portrait and 50% otherwise, e.g. 918px
         // of 1080px; height wraps the content.
-        Dialog dialog = this.d0;
+        Dialog dialog = getDialog();
 
         Window window = dialog.getWindow();
 
@@ -58,7 +58,7 @@ public abstract class BaseDialogFragment <T extends BaseDialogFragment> extends 
         Display display = window.getWindowManager().getDefaultDisplay();
         display.getSize(size);
 
-        int orientation = p().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         if (orientation == Configuration.ORIENTATION_PORTRAIT)
         {
@@ -72,11 +72,11 @@ public abstract class BaseDialogFragment <T extends BaseDialogFragment> extends 
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawableResource(android.R.color.transparent);
 
-        this.E = true;
+        super.onResume();
     }
 
     @Override
-    public void M(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Each title, subtitle, button text or icon left null hides its view.
         this.iconView = view.findViewById(R.id.dialog_icon);
         this.negativeButton = view.findViewById(R.id.dialog_negative_button);
@@ -117,15 +117,15 @@ public abstract class BaseDialogFragment <T extends BaseDialogFragment> extends 
         else
             this.subTitleView.setText(this.subTitleText);
 
-        // The listener and e0 run only when a positive listener is set, while the negative button
-        // below always runs e0.
+        // The listener and dismiss run only when a positive listener is set, while the negative button
+        // below always runs dismiss.
         this.positiveButton.setOnClickListener(v -> {
             if (this.positiveListener != null)
             {
                 ((DialogListener.ButtonListener)this.positiveListener).onButtonClick(
                         getSelf(), Dialog.BUTTON_POSITIVE
                 );
-                getSelf().e0();
+                getSelf().dismiss();
             }
         });
 
@@ -135,21 +135,21 @@ public abstract class BaseDialogFragment <T extends BaseDialogFragment> extends 
                         getSelf(), Dialog.BUTTON_NEGATIVE
                 );
 
-            getSelf().e0();
+            getSelf().dismiss();
         });
     }
 
     @Override
-    public Context i() {
-        // Returns whichever context came last, from setContext or from z.
+    public Context getContext() {
+        // Returns whichever context came last, from setContext or from onAttach.
         return context;
     }
 
     @Override
-    public void H() {
-        E = true;
-        if ( ! B )
-            f0(false, false);
+    public void onPause() {
+        super.onPause();
+        if ( ! getRetainInstance() )
+            dismiss();
     }
 
     public abstract T getSelf();
@@ -195,8 +195,8 @@ public abstract class BaseDialogFragment <T extends BaseDialogFragment> extends 
     }
 
     @Override
-    public Dialog g0(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(R(), Z);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(requireContext(), getTheme());
         dialog.getWindow().getAttributes().windowAnimations = android.R.style.Animation_Dialog;
         return dialog;
     }
@@ -207,13 +207,13 @@ public abstract class BaseDialogFragment <T extends BaseDialogFragment> extends 
     }
 
     @Override
-    public void z(Context context) {
-        super.z(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public final View B(
+    public final View onCreateView(
         LayoutInflater inflater,
         ViewGroup container,
         Bundle savedInstanceState
@@ -254,8 +254,8 @@ public abstract class BaseDialogFragment <T extends BaseDialogFragment> extends 
     public void showDialog() {
 
         // Otherwise nothing is shown and only the error is logged.
-        if (this.context instanceof h) {
-            h0(((h) this.context).t(), null);
+        if (this.context instanceof AppCompatActivity) {
+            show(((AppCompatActivity) this.context).getSupportFragmentManager(), null);
         }
         else
             Log.e(TAG, "Context not instance of AppCompatActivity");

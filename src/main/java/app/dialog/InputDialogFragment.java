@@ -20,10 +20,10 @@ public class InputDialogFragment extends BaseDialogFragment {
     public int inputType = -1;
 
     @Override
-    public void M(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Runs first so positiveButton is bound; the listener set below replaces the base click
         // handler.
-        super.M(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         this.inputEditText = view.findViewById(R.id.dialog_input_text_edit_text);
         this.inputLayout = view.findViewById(R.id.dialog_input_text_input_layout);
@@ -38,7 +38,7 @@ public class InputDialogFragment extends BaseDialogFragment {
 
         this.inputEditText.requestFocus();
         // show keyboard
-        ((InputMethodManager) this.i().getSystemService(Context.INPUT_METHOD_SERVICE))
+        ((InputMethodManager) this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
             .toggleSoftInput(
                 InputMethodManager.SHOW_FORCED,
                 0
@@ -57,7 +57,7 @@ public class InputDialogFragment extends BaseDialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        ((InputMethodManager) this.i().getSystemService(Context.INPUT_METHOD_SERVICE))
+        ((InputMethodManager) this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
             .toggleSoftInput(
                 InputMethodManager.SHOW_IMPLICIT | InputMethodManager.SHOW_FORCED,
                 0
@@ -75,6 +75,6 @@ public class InputDialogFragment extends BaseDialogFragment {
             this,
             this.inputEditText.getText()
         );
-        this.e0();
+        this.dismiss();
     }
 }

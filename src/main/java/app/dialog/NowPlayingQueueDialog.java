@@ -76,21 +76,21 @@ public class NowPlayingQueueDialog extends BaseDialogFragment {
         adapter.submitList(queue);
 
         this.titleText = "Now Playing";
-        this.subTitleText = "Playing from " + playbackService.sourceName;
+        this.subTitleText = "Playing from " + playbackService.playlistName;
         this.setIcon(R.drawable.ic_playlist);
 
         // Requires the recycler's layout manager to be a LinearLayoutManager, or the cast throws.
-        DividerItemDecoration mDividerItemDecorator = new DividerItemDecoration(context, ((LinearLayoutManager) queueRecycler.getLayoutManager()).s);
+        DividerItemDecoration mDividerItemDecorator = new DividerItemDecoration(context, ((LinearLayoutManager) queueRecycler.getLayoutManager()).getOrientation());
         queueRecycler.addItemDecoration(mDividerItemDecorator);
 
-        positiveListener = this::onDismissRequested;
+        positiveListener = (DialogListener.ButtonListener) this::onDismissRequested;
         this.positiveText = "Dismiss";
 
         super.onViewCreated(view, savedInstanceState);
     }
 
     public void onDismissRequested(BaseDialogFragment dialog, int which) {
-        f0(false, false);
+        dismiss();
     }
 
     public final void bindNowPlaying(Track track, boolean transition) {
@@ -99,7 +99,7 @@ public class NowPlayingQueueDialog extends BaseDialogFragment {
         v.findViewById(R.id.more).setVisibility(View.GONE);
 
         TextView caption = v.findViewById(R.id.caption);
-        TextView title = v.findViewById(butterknife.R.id.title);
+        TextView title = v.findViewById(R.id.title);
         TextView subtitle = v.findViewById(R.id.subtitle);
 
         // A missing folder or album shows "Unknown" instead of failing.
@@ -109,9 +109,9 @@ public class NowPlayingQueueDialog extends BaseDialogFragment {
         caption.setText(captionName);
         title.setText(track.getName());
         ImageView artwork = v.findViewById(R.id.artwork);
-        d.b.a.c_2.c(context).g(this)
-                .p(MediaUtils.getAlbumArtUri(track))
-                .C(artwork);
+        com.bumptech.glide.Glide.with(this)
+                .load(MediaUtils.getAlbumArtUri(track))
+                .into(artwork);
         subtitle.setText(subtitleName);
 
         // Fade in and slide; the direction depends on whether the id stored in the tag matches this track
@@ -119,10 +119,10 @@ public class NowPlayingQueueDialog extends BaseDialogFragment {
             // The tag holds a boxed long track id. It reads as -1 before the first transition.
             long lastSelectionId = v.getTag() == null ? -1 : (long) v.getTag();
             // Stores the previous track's id for the next call to compare against.
-            v.setTag(playbackService.getTrack(playbackService.previousIndex).id);
+            v.setTag(playbackService.getTrackAt(playbackService.previousIndex).itemId);
             // Coming back to the stored id slides down from -50dp. Any other track slides up from
             // +50dp.
-            float y = lastSelectionId == track.id ? -MediaUtils.dpToPx(50) : MediaUtils.dpToPx(50);
+            float y = lastSelectionId == track.itemId ? -MediaUtils.dpToPx(50) : MediaUtils.dpToPx(50);
             ObjectAnimator.ofFloat(v, "alpha", 0, 1).setDuration(500).start();
             ObjectAnimator.ofFloat(v, "translationY", y, 0).setDuration(500).start();
         }

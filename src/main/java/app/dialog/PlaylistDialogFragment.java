@@ -28,23 +28,21 @@ public class PlaylistDialogFragment extends BaseDialogFragment {
     public MediaLibrary libraryRepository;
     public PlaylistSelectionListener selectionListener;
 
-    public @Override void z(Context context) {
-        super.z(context);
+    public @Override void onAttach(Context context) {
+        super.onAttach(context);
 
-        // Registered when attached and removed in E, so playlist updates only arrive in between.
-        this.libraryRepository = b.h.l.f.y(context);
+        // Registered when attached and removed in onDetach, so playlist updates only arrive in between.
+        this.libraryRepository = app.core.util.MediaUtils.getLibrary(context);
         this.libraryRepository.addListener(this.libraryListener);
     }
 
-    public @Override void E() {
-        this.E = true;
-        if (!this.g0 && !this.f0)
-            this.f0 = true;
+    public @Override void onDetach() {
+        super.onDetach();
         this.libraryRepository.removeListener(this.libraryListener);
     }
 
-    public @Override void M(View view, Bundle savedInstanceState) {
-        super.M(view, savedInstanceState);
+    public @Override void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         this.recyclerView = view.findViewById(R.id.playlist_viewer_recycler_view);
 

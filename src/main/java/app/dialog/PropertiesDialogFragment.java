@@ -7,7 +7,7 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.h.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.garrilia.mediaplayer.R;
 
@@ -22,8 +22,8 @@ public class PropertiesDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void M(View view, Bundle savedInstanceState) {
-        super.M(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         GridLayout gridLayout = view.findViewById(R.id.properties_dialog_grid_layout);
 
@@ -75,7 +75,7 @@ public class PropertiesDialogFragment extends BaseDialogFragment {
         CharSequence extraValue
     ) {
         PropertyItem item = new PropertyItem(
-            a_2.d(this.context, iconResId),
+            ContextCompat.getDrawable(this.context, iconResId),
             this.context.getString(
                 labelResId
             ),

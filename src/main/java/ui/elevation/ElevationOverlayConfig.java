@@ -2,9 +2,9 @@ package ui.elevation;
 
 import android.content.Context;
 
-import b.h.l.f;
-
-import ui.ThemeAttr;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Values are read once here and kept in final fields, so later theme or display changes need a new
@@ -17,9 +17,9 @@ public class ElevationOverlayConfig {
     public final float density;
 
     public ElevationOverlayConfig(Context context) {
-        this.overlayEnabled = f.b0(context, ThemeAttr.elevationOverlayEnabled, false);
-        this.overlayColor = f.s(context, ThemeAttr.elevationOverlayColor, 0);
-        this.surfaceColor = f.s(context, ThemeAttr.colorSurface, 0);
+        this.overlayEnabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.density = context.getResources().getDisplayMetrics().density;
     }
 

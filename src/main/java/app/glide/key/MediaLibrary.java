@@ -46,6 +46,7 @@ public class MediaLibrary extends ContentObserver implements CallbackHandler.Mes
     public static final int MSG_REFRESH = CallbackHandler.generateId();
     public static final int MSG_SAVE_RECENT = CallbackHandler.generateId();
     public static final int MSG_RESET_FLAGS = CallbackHandler.generateId();
+    public static final int MSG_START = CallbackHandler.generateId();
     public final ContentResolver resolver;
     public final CallbackHandler handler;
     public final SharedPreferences preferences;
@@ -77,7 +78,7 @@ public class MediaLibrary extends ContentObserver implements CallbackHandler.Mes
         }
     }
 
-    public long createPlaylist2(final String name) {
+    public long createPlaylist(final String name) {
         final Library existing = findPlaylistByName(name);
 
         // Playlist names are kept unique here. An existing name returns -1 without touching
@@ -107,7 +108,7 @@ public class MediaLibrary extends ContentObserver implements CallbackHandler.Mes
         return id;
     }
 
-    public void addToPlaylist2(final Library playlist, final long id) {
+    public void addToPlaylist(final Library playlist, final long id) {
         Log.i("MediaLibrary", "addToPlaylist(" + playlist + ", " + id + ")");
 
         final int oldPosition = MediaUtils.indexOfById(playlist.getTracks(), id, TrackIdKey.INSTANCE);
@@ -223,6 +224,14 @@ public class MediaLibrary extends ContentObserver implements CallbackHandler.Mes
         // current. Every other message is ignored when nobody listens.
         if (msg.what == MSG_REFRESH) {
             new Thread(this).start();
+            return true;
+        } else if (msg.what == MSG_START) {
+            // Observe the media store from now on, as onResume does after a pause.
+            resolver.registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, this);
+            resolver.registerContentObserver(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, true, this);
+            resolver.registerContentObserver(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, true, this);
+            resolver.registerContentObserver(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, true, this);
+            resolver.registerContentObserver(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, true, this);
             return true;
         } else if (listeners.isEmpty())
             return false;
@@ -589,7 +598,7 @@ public class MediaLibrary extends ContentObserver implements CallbackHandler.Mes
             try {
                 final int col_id = media.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
 
-                select = pruneMissing(media, playlist.getTracks(), col_id) || select;
+                select = pruneMissing(media, playlist.tracks, col_id) || select;
 
                 media.moveToFirst();
                 while (!media.isAfterLast()) {

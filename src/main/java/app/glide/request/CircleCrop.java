@@ -3,13 +3,13 @@ package app.glide.request;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import d.b.a.q.w.c.f;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import app.glide.util.MediaUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
-public class CircleCrop extends f
+public class CircleCrop extends BitmapTransformation
 {
 	// region Transformable
 	
@@ -17,7 +17,7 @@ public class CircleCrop extends f
 			"CircleCrop".getBytes( StandardCharsets.UTF_8 );
 	
 	@Override
-	public void a( MessageDigest messageDigest )
+	public void updateDiskCacheKey( MessageDigest messageDigest )
 	{
 		// Only the fixed id enters the digest, so all instances share one cache key.
 		messageDigest.update( CIRCLE_CROP_ID );
@@ -48,7 +48,7 @@ public class CircleCrop extends f
 	}
 	
 	@Override
-	public Bitmap c( d.b.a.q.u.c0.d_2 pool,
+	public Bitmap transform( com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool,
 										  Bitmap bitmap, int outWidth, int outHeight )
 	{
 		// The result is built from the bitmap and the drawable; outWidth and outHeight do not

@@ -2,47 +2,40 @@ package app.glide.request;
 
 import android.graphics.drawable.Drawable;
 
-import d.b.a.h;
-import d.b.a.q.b_2;
-import d.b.a.q.m;
-import d.b.a.q.n;
-import d.b.a.q.u.k;
-import d.b.a.q.w.c.l;
-import d.b.a.u.a_2;
-import d.b.a.u.e;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request options whose chained calls keep returning this type.
  */
-public final class GlideOptions extends e implements Cloneable
+public final class GlideOptions extends RequestOptions implements Cloneable
 {
 	// region Overriding
 	
 	@Override
-	public GlideOptions a( a_2<?> other )
+	public GlideOptions apply( BaseRequestOptions<?> other )
 	{
 		// Each override narrows the return by casting the superclass result; the cast throws
 		// ClassCastException unless that result is a GlideOptions.
-		return ( GlideOptions ) super.a( other );
+		return ( GlideOptions ) super.apply( other );
 	}
 	
 	@Override
-	public a_2 b()
+	public GlideOptions autoClone()
 	{
-		return ( GlideOptions ) super.b();
+		return ( GlideOptions ) super.autoClone();
 	}
 	
 	@Override
-	public a_2 c_4()
+	public GlideOptions clone()
 	{
-		return ( GlideOptions ) super.c_4();
-	}
-	
-	@Override
-	public Object clone()
-	{
-		// Copies through c_4(), so clones are GlideOptions as well.
-		return ( GlideOptions ) super.c_4();
+		return ( GlideOptions ) super.clone();
 	}
 	
 	// endregion
@@ -50,96 +43,96 @@ public final class GlideOptions extends e implements Cloneable
 	// region Options
 	
 	@Override
-	public a_2 d( Class resourceClass )
+	public GlideOptions decode( Class<?> resourceClass )
 	{
-		return ( GlideOptions ) super.d( resourceClass );
+		return ( GlideOptions ) super.decode( resourceClass );
 	}
 	
 	@Override
-	public a_2 e( k strategy )
+	public GlideOptions diskCacheStrategy( DiskCacheStrategy strategy )
 	{
-		return ( GlideOptions ) super.e( strategy );
+		return ( GlideOptions ) super.diskCacheStrategy( strategy );
 	}
 	
 	@Override
-	public a_2 f( l strategy )
+	public GlideOptions downsample( DownsampleStrategy strategy )
 	{
-		return ( GlideOptions ) super.f( strategy );
+		return ( GlideOptions ) super.downsample( strategy );
 	}
 	
 	@Override
-	public a_2 g( b_2 format )
+	public GlideOptions format( DecodeFormat format )
 	{
-		return ( GlideOptions ) super.g( format );
+		return ( GlideOptions ) super.format( format );
 	}
 	
 	@Override
-	public a_2 i()
+	public GlideOptions lock()
 	{
-		// Unlike the other options, this changes this instance in place and does not call the
-		// superclass.
-		u = true;
+		// Unlike the other options, this changes this instance in place and returns it
+		// unwrapped.
+		super.lock();
 		return this;
 	}
 	
 	@Override
-	public a_2 j()
+	public GlideOptions optionalCenterCrop()
 	{
-		return ( GlideOptions ) super.j();
+		return ( GlideOptions ) super.optionalCenterCrop();
 	}
 	
 	@Override
-	public a_2 k()
+	public GlideOptions optionalCenterInside()
 	{
-		return ( GlideOptions ) super.k();
+		return ( GlideOptions ) super.optionalCenterInside();
 	}
 	
 	@Override
-	public a_2 l()
+	public GlideOptions optionalFitCenter()
 	{
-		return ( GlideOptions ) super.l();
+		return ( GlideOptions ) super.optionalFitCenter();
 	}
 	
 	@Override
-	public a_2 n( int width, int height )
+	public GlideOptions override( int width, int height )
 	{
-		return ( GlideOptions ) super.n( width, height );
+		return ( GlideOptions ) super.override( width, height );
 	}
 	
 	@Override
-	public a_2 o( Drawable drawable )
+	public GlideOptions placeholder( Drawable drawable )
 	{
-		return ( GlideOptions ) super.o( drawable );
+		return ( GlideOptions ) super.placeholder( drawable );
 	}
 	
 	@Override
-	public a_2 p( h priority )
+	public GlideOptions priority( Priority priority )
 	{
-		return ( GlideOptions ) super.p( priority );
+		return ( GlideOptions ) super.priority( priority );
 	}
 	
 	@Override
-	public a_2 r( n option, Object value )
+	public GlideOptions set( Option option, Object value )
 	{
-		return ( GlideOptions ) super.r( option, value );
+		return ( GlideOptions ) super.set( option, value );
 	}
 	
 	@Override
-	public a_2 s( m transform )
+	public GlideOptions signature( Key transform )
 	{
-		return ( GlideOptions ) super.s( transform );
+		return ( GlideOptions ) super.signature( transform );
 	}
 	
 	@Override
-	public a_2 t( boolean value )
+	public GlideOptions skipMemoryCache( boolean value )
 	{
-		return ( GlideOptions ) super.t( value );
+		return ( GlideOptions ) super.skipMemoryCache( value );
 	}
 	
 	@Override
-	public a_2 w( boolean value )
+	public GlideOptions useAnimationPool( boolean value )
 	{
-		return ( GlideOptions ) super.w( value );
+		return ( GlideOptions ) super.useAnimationPool( value );
 	}
 	
 	// endregion

@@ -4,23 +4,21 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import d.b.a.h;
-import d.b.a.k;
-import d.b.a.q.m;
-import d.b.a.q.n;
-import d.b.a.q.w.c.l;
-
-import java.util.ArrayList;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Request builder whose chained calls keep returning this type.
  */
-public class GlideRequest<TranscodeType> extends k< TranscodeType > implements Cloneable
+public class GlideRequest<TranscodeType> extends RequestBuilder< TranscodeType > implements Cloneable
 {
 	/**
-	 * Arguments pass straight to the superclass; GlideRequests.l builds every instance this way.
+	 * Arguments pass straight to the superclass; GlideRequests.as builds every instance this way.
 	 */
-	public GlideRequest( d.b.a.c_2 glide, d.b.a.l requestManager,
+	public GlideRequest( com.bumptech.glide.Glide glide, com.bumptech.glide.RequestManager requestManager,
 							Class< TranscodeType > transcodeClass, Context context )
 	{
 		super( glide, requestManager, transcodeClass, context );
@@ -28,171 +26,135 @@ public class GlideRequest<TranscodeType> extends k< TranscodeType > implements C
 	
 	// region Model
 	
-	// Stores the model and marks it as set.
 	@Override
-	public k D( Uri uri )
+	@SuppressWarnings("unchecked")
+	public GlideRequest<TranscodeType> load( Object model )
 	{
-		G = uri;
-		J = true;
-		return this;
+		return ( GlideRequest< TranscodeType > ) super.load( model );
 	}
 	
+	@SuppressWarnings("unchecked")
 	@Override
-	public k E( Object model )
-	{
-		G = model;
-		J = true;
-		return this;
-	}
-	
-	/**
-	 * Same effect as D(Uri) but typed as GlideRequest, so chained calls need no cast.
-	 */
 	public GlideRequest<TranscodeType> load( Uri uri )
 	{
-		G = uri;
-		J = true;
-		return this;
+		return ( GlideRequest< TranscodeType > ) super.load( uri );
 	}
 	
 	// endregion
 	
 	@Override
-	public d.b.a.u.a_2 a( d.b.a.u.a_2 requestOptions )
+	public GlideRequest<TranscodeType> apply( com.bumptech.glide.request.BaseRequestOptions<?> requestOptions )
 	{
-		// Routed to the superclass y_3, so a() and y_3() apply options the same way.
-		return ( GlideRequest ) super.y_3( requestOptions );
-	}
-	
-	@Override
-	public k y_3( d.b.a.u.a_2 requestOptions )
-	{
-		return ( GlideRequest ) super.y_3( requestOptions );
+		return ( GlideRequest<TranscodeType> ) super.apply( requestOptions );
 	}
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequest<TranscodeType> c_4() {
-		return ( GlideRequest< TranscodeType > ) super.c_4();
+	public GlideRequest<TranscodeType> clone() {
+		return ( GlideRequest< TranscodeType > ) super.clone();
 	}
 	
 	@SuppressWarnings("unchecked")
-	public GlideRequest<TranscodeType> withDiskCacheStrategy( d.b.a.q.u.k strategy )
+	public GlideRequest<TranscodeType> withDiskCacheStrategy( com.bumptech.glide.load.engine.DiskCacheStrategy strategy )
 	{
-		// Typed alias of e(strategy) that keeps the GlideRequest chain.
-		return ( GlideRequest< TranscodeType > ) super.e( strategy );
+		// Typed alias of diskCacheStrategy(strategy) that keeps the GlideRequest chain.
+		return ( GlideRequest< TranscodeType > ) super.diskCacheStrategy( strategy );
 	}
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public k x( d.b.a.u.d_2 listener )
+	public GlideRequest<TranscodeType> addListener( com.bumptech.glide.request.RequestListener<TranscodeType> listener )
 	{
-		// Null listeners are ignored. The list is created on the first listener, and adding the
-		// same listener twice keeps both entries.
-		if( listener != null )
-		{
-			if( H == null ) {
-				H = new ArrayList<>();
-			}
-			H.add( listener );
-		}
-		return this;
+		return ( GlideRequest< TranscodeType > ) super.addListener( listener );
 	}
 	
 	// region Options
 	
 	@Override
-	public d.b.a.u.a_2 d( Class resourceClass )
+	public GlideRequest<TranscodeType> decode( Class<?> resourceClass )
 	{
-		return ( GlideRequest ) super.d( resourceClass );
+		return ( GlideRequest<TranscodeType> ) super.decode( resourceClass );
 	}
 	
 	@Override
-	public d.b.a.u.a_2 e( d.b.a.q.u.k strategy )
+	public GlideRequest<TranscodeType> diskCacheStrategy( com.bumptech.glide.load.engine.DiskCacheStrategy strategy )
 	{
 		// Every option override casts the superclass result; a result of another type throws
 		// ClassCastException.
-		return ( GlideRequest ) super.e( strategy );
+		return ( GlideRequest<TranscodeType> ) super.diskCacheStrategy( strategy );
 	}
 	
 	@Override
-	public d.b.a.u.a_2 f( l strategy )
+	public GlideRequest<TranscodeType> downsample( DownsampleStrategy strategy )
 	{
-		return ( GlideRequest ) super.f( strategy );
+		return ( GlideRequest<TranscodeType> ) super.downsample( strategy );
 	}
 	
 	@Override
-	public d.b.a.u.a_2 g( d.b.a.q.b_2 format )
+	public GlideRequest<TranscodeType> format( com.bumptech.glide.load.DecodeFormat format )
 	{
-		return ( GlideRequest ) super.g( format );
+		return ( GlideRequest<TranscodeType> ) super.format( format );
 	}
 	
 	@Override
-	public d.b.a.u.a_2 j()
+	public GlideRequest<TranscodeType> optionalCenterCrop()
 	{
-		return ( GlideRequest ) super.j();
+		return ( GlideRequest<TranscodeType> ) super.optionalCenterCrop();
 	}
 	
 	@Override
-	public d.b.a.u.a_2 k()
+	public GlideRequest<TranscodeType> optionalCenterInside()
 	{
-		return ( GlideRequest ) super.k();
+		return ( GlideRequest<TranscodeType> ) super.optionalCenterInside();
 	}
 	
 	@Override
-	public d.b.a.u.a_2 l()
+	public GlideRequest<TranscodeType> optionalFitCenter()
 	{
-		return ( GlideRequest ) super.l();
+		return ( GlideRequest<TranscodeType> ) super.optionalFitCenter();
 	}
 	
 	@Override
-	public d.b.a.u.a_2 n( int width, int height )
+	public GlideRequest<TranscodeType> override( int width, int height )
 	{
-		return ( GlideRequest ) super.n( width, height );
+		return ( GlideRequest<TranscodeType> ) super.override( width, height );
 	}
 	
 	@Override
-	public d.b.a.u.a_2 p( h priority )
+	public GlideRequest<TranscodeType> priority( Priority priority )
 	{
-		return ( GlideRequest ) super.p( priority );
+		return ( GlideRequest<TranscodeType> ) super.priority( priority );
 	}
 	
 	@Override
-	public d.b.a.u.a_2 r( n option, Object value )
+	public GlideRequest<TranscodeType> set( Option option, Object value )
 	{
-		return ( GlideRequest ) super.r( option, value );
+		return ( GlideRequest<TranscodeType> ) super.set( option, value );
 	}
 	
 	@Override
-	public d.b.a.u.a_2 s( m transform )
+	public GlideRequest<TranscodeType> signature( Key transform )
 	{
-		return ( GlideRequest ) super.s( transform );
+		return ( GlideRequest<TranscodeType> ) super.signature( transform );
 	}
 	
 	@Override
-	public d.b.a.u.a_2 t( boolean value )
+	public GlideRequest<TranscodeType> skipMemoryCache( boolean value )
 	{
-		return ( GlideRequest ) super.t( value );
+		return ( GlideRequest<TranscodeType> ) super.skipMemoryCache( value );
 	}
 	
 	@Override
-	public d.b.a.u.a_2 w( boolean value )
+	public GlideRequest<TranscodeType> useAnimationPool( boolean value )
 	{
-		return ( GlideRequest ) super.w( value );
+		return ( GlideRequest<TranscodeType> ) super.useAnimationPool( value );
 	}
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public GlideRequest<TranscodeType> o( Drawable drawable )
+	public GlideRequest<TranscodeType> placeholder( Drawable drawable )
 	{
-		return ( GlideRequest< TranscodeType > ) super.o( drawable );
-	}
-	
-	@Override
-	public Object clone()
-	{
-		// Delegates to c_4(), so clone() and c_4() return the same kind of copy.
-		return c_4();
+		return ( GlideRequest< TranscodeType > ) super.placeholder( drawable );
 	}
 	
 	// endregion

@@ -5,62 +5,60 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import d.b.a.k;
-import d.b.a.l;
-import d.b.a.r.h;
-import d.b.a.r.m;
-import d.b.a.u.e;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that builds {@link GlideRequest}s and wraps default options in
  * {@link GlideOptions}.
  */
-public class GlideRequests extends l
+public class GlideRequests extends RequestManager
 {
-	public GlideRequests( d.b.a.c_2 glide, h requestTracker, m treeNode, Context context )
+	public GlideRequests( com.bumptech.glide.Glide glide, Lifecycle requestTracker, RequestManagerTreeNode treeNode, Context context )
 	{
 		super( glide, requestTracker, treeNode, context );
 	}
 	
 	@Override
-	public k m()
+	public GlideRequest<Bitmap> asBitmap()
 	{
-		return (GlideRequest ) l( Bitmap.class )
-				.y_3( l.m );
+		return (GlideRequest<Bitmap> ) super.asBitmap();
 	}
 	
 	@Override
-	public k n()
+	public GlideRequest<Drawable> asDrawable()
 	{
-		return ( GlideRequest ) l( Drawable.class );
+		return ( GlideRequest<Drawable> ) as( Drawable.class );
 	}
 	
 	@Override
-	public k p( Uri uri )
+	public GlideRequest<Drawable> load( Uri uri )
 	{
-		k request = n();
-		request.D( uri );
-		return ( GlideRequest ) request;
+		GlideRequest<Drawable> request = asDrawable();
+		request.load( uri );
+		return request;
 	}
 
 	// region GlideOptions Bridge
 	
 	@Override
-	public void u( e requestOptions )
+	protected void setRequestOptions( RequestOptions requestOptions )
 	{
 		// Options of another class are copied into a new GlideOptions, so chained calls on the
 		// stored options keep that type.
 		if (!(requestOptions instanceof GlideOptions)) {
-			requestOptions = new GlideOptions().a( requestOptions );
+			requestOptions = new GlideOptions().apply( requestOptions );
 		}
-		super.u( requestOptions );
+		super.setRequestOptions( requestOptions );
 	}
 	
 	@Override
-	public k l( Class transcodeClass )
+	public <R> GlideRequest<R> as( Class<R> transcodeClass )
 	{
-		// Every builder is a GlideRequest, which the casts in m, n and p rely on.
-		return new GlideRequest<>( b_4, this, transcodeClass, c );
+		// Every builder is a GlideRequest, which the casts in asBitmap, asDrawable and load rely on.
+		return new GlideRequest<>( glide, this, transcodeClass, context );
 	}
 	
 	// endregion

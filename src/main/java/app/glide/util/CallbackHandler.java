@@ -8,7 +8,7 @@ import java.util.Set;
 
 public class CallbackHandler extends Handler {
     public static int nextId = 0;
-    public Set<MessageCallback> callbacks = new b.e.c_2<>();
+    public Set<MessageCallback> callbacks = new androidx.collection.ArraySet<>();
 
     public CallbackHandler() {
         // Bound to the main looper, so every registered callback runs on the UI thread.

@@ -6,6 +6,6 @@ package app.glide.util;
 @FunctionalInterface
 public interface LongExtractor<T> {
 
-    long extract(T instance);
+    long getKey(T instance);
 
 }

@@ -15,8 +15,8 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Toast;
 
-import b.b.p.p0;
-import b.h.f.a_2;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
@@ -80,7 +80,7 @@ public class MediaUtils {
             --count;
         }
 
-        final Drawable gradient = a_2.d(context, R.drawable.foreground_gradient);
+        final Drawable gradient = ContextCompat.getDrawable(context, R.drawable.foreground_gradient);
 
         Bitmap result = null;
         if (!images.isEmpty()) {
@@ -172,10 +172,10 @@ public class MediaUtils {
     }
 
     public static Snackbar styleSnackbar(Snackbar snackbar) {
-        snackbar.c.setElevation(60);
-        snackbar.c.setTranslationZ(60);
-        ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getMessageView().setTextColor(Color.WHITE);
-        snackbar.j();
+        snackbar.getView().setElevation(60);
+        snackbar.getView().setTranslationZ(60);
+        ((SnackbarContentLayout) ((android.view.ViewGroup) snackbar.getView()).getChildAt(0)).getMessageView().setTextColor(Color.WHITE);
+        snackbar.show();
         return snackbar;
     }
 
@@ -209,7 +209,7 @@ public class MediaUtils {
         return source;
     }
 
-    public static void forceShowMenuIcons(p0 menu) {
+    public static void forceShowMenuIcons(PopupMenu menu) {
         try {
             // Reads a private member by name; if it or the method is absent, the catch below
             // silently does nothing.
@@ -265,7 +265,7 @@ public class MediaUtils {
                     songs
             );
 
-            b.h.l.f.G(context).post(
+            app.core.util.MediaUtils.createHandler(context).post(
                 () -> callback.accept(album)
             );
         }).start();

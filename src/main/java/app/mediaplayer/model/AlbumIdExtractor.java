@@ -1,6 +1,6 @@
 package app.mediaplayer.model;
 
-import app.model.tree.Album;
+import app.model.tree.Folder;
 import app.glide.util.LongExtractor;
 
 public final class AlbumIdExtractor implements LongExtractor{
@@ -10,9 +10,9 @@ public final class AlbumIdExtractor implements LongExtractor{
     private AlbumIdExtractor(){}
 
     @Override
-    public long getId(Object object) {
-        // Accepts only Album instances; any other object throws ClassCastException.
-        return ((Album) object).itemId;
+    public long getKey(Object object) {
+        // Accepts only Folder instances; any other object throws ClassCastException.
+        return ((Folder) object).itemId;
     }
 
 }

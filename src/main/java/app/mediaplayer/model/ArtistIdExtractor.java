@@ -1,6 +1,6 @@
 package app.mediaplayer.model;
 
-import app.model.tree.Folder;
+import app.model.tree.Album;
 import app.glide.util.LongExtractor;
 
 public final class ArtistIdExtractor implements LongExtractor{
@@ -10,10 +10,10 @@ public final class ArtistIdExtractor implements LongExtractor{
     private ArtistIdExtractor(){}
 
     @Override
-    public long getId(Object object) {
+    public long getKey(Object object) {
 
-        // Accepts only Folder instances; any other object throws ClassCastException.
-        return ((Folder) object).itemId;
+        // Accepts only Album instances; any other object throws ClassCastException.
+        return ((Album) object).itemId;
     }
 
 }

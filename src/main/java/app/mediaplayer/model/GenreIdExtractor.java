@@ -10,7 +10,7 @@ public final class GenreIdExtractor implements LongExtractor{
     private GenreIdExtractor(){}
 
     @Override
-    public long getId(Object object) {
+    public long getKey(Object object) {
 
         // Accepts only Playlist instances; any other object throws ClassCastException.
         return ((Playlist) object).itemId;

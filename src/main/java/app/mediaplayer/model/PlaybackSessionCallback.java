@@ -5,7 +5,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 
 import com.garrilia.mediaplayer.PlaybackService;
 
-public class PlaybackSessionCallback extends MediaSessionCompat.a_2 {
+public class PlaybackSessionCallback extends MediaSessionCompat.Callback {
 
     public final PlaybackService service;
 
@@ -15,37 +15,37 @@ public class PlaybackSessionCallback extends MediaSessionCompat.a_2 {
     }
 
     @Override
-    public boolean b(Intent mediaButtonEvent){
+    public boolean onMediaButtonEvent(Intent mediaButtonEvent){
         return false;
     }
 
     @Override
-    public void c() {
-        PlaybackService.play(service);
+    public void onPlay() {
+        service.play();
     }
 
     @Override
-    public void d() {
-        PlaybackService.pause(service);
+    public void onPause() {
+        service.pause();
     }
 
     @Override
-    public void f() {
+    public void onSkipToNext() {
         service.skipToNext(true);
     }
 
     @Override
-    public void g() {
+    public void onSkipToPrevious() {
         service.skipToPrevious(true);
     }
 
     @Override
-    public void h() {
+    public void onStop() {
         service.stopSelf();
     }
 
     @Override
-    public void e(long pos){
+    public void onSeekTo(long pos){
         // Narrowing cast: values above Integer.MAX_VALUE wrap around before reaching seekTo.
         int position = (int) pos;
         // Any exception from seekTo is swallowed, so a failed seek is neither retried nor

@@ -10,7 +10,7 @@ public final class PlaylistIdExtractor implements LongExtractor{
     private PlaylistIdExtractor(){}
 
     @Override
-    public long getId(Object object) {
+    public long getKey(Object object) {
         // Accepts only Library instances; any other object throws ClassCastException here.
         return ((Library) object).itemId;
     }

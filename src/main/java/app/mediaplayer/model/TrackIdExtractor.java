@@ -10,7 +10,7 @@ public final class TrackIdExtractor implements LongExtractor{
     private TrackIdExtractor(){}
 
     @Override
-    public long getId(Object object) {
+    public long getKey(Object object) {
         // Accepts only Track instances; any other object throws ClassCastException.
         return ((Track) object).itemId;
     }

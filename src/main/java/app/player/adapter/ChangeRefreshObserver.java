@@ -3,32 +3,32 @@ package app.player.adapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Every range callback ignores its arguments and calls the no-argument a().
+ * Every range callback ignores its arguments and calls the no-argument onChanged().
  */
-public class ChangeRefreshObserver extends RecyclerView.g {
+public class ChangeRefreshObserver extends RecyclerView.AdapterDataObserver {
 
 	@Override
-	public void b(int positionStart, int itemCount) {
-		a();
+	public void onItemRangeChanged(int positionStart, int itemCount) {
+		onChanged();
 	}
 
 	@Override
-	public void c(int positionStart, int itemCount, Object payload) {
-		a();
+	public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+		onChanged();
 	}
 
 	@Override
-	public void d(int positionStart, int itemCount) {
-		a();
+	public void onItemRangeInserted(int positionStart, int itemCount) {
+		onChanged();
 	}
 
 	@Override
-	public void e(int fromPosition, int toPosition, int itemCount) {
-		a();
+	public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+		onChanged();
 	}
 
 	@Override
-	public void f(int positionStart, int itemCount) {
-		a();
+	public void onItemRangeRemoved(int positionStart, int itemCount) {
+		onChanged();
 	}
 }

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 public class CompactListAdapter extends MediaListAdapter {
 
     @Override
-    public void f(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Hiding after super keeps the button hidden whatever super set.
-        super.f(holder, position);
+        super.onBindViewHolder(holder, position);
         ((ItemViewHolder) holder).moreButton.setVisibility(View.GONE);
 
     }

@@ -12,12 +12,12 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.r.d.q;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.garrilia.mediaplayer.R;
 
 import app.glide.request.GlideRequest;
-import app.mediaplayer.glide.OverlayTransformation;
+import app.glide.request.CircleCrop;
 import app.model.tree.Album;
 import app.model.tree.Folder;
 import app.model.tree.Item;
@@ -26,21 +26,21 @@ import app.model.tree.Playlist;
 import app.model.tree.Track;
 import app.glide.util.MediaUtils;
 
-import d.b.a.k;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
 public class GridAdapter extends AbstractMediaAdapter<Item> {
 
-    public static q.d_2<Item> DIFF_CALLBACK = new q.d_2<Item>() {
+    public static DiffUtil.ItemCallback<Item> DIFF_CALLBACK = new DiffUtil.ItemCallback<Item>() {
         @Override
-        public boolean a(Item oldItem, Item newItem) {
+        public boolean areContentsTheSame(Item oldItem, Item newItem) {
             // A selected new item always yields false, whatever the old item holds.
             return !newItem.selected;
         }
 
         @Override
-        public boolean b(Item oldItem, Item newItem) {
+        public boolean areItemsTheSame(Item oldItem, Item newItem) {
             // Items match by itemId alone, so items of different types with equal ids count as the
             // same item.
             return oldItem.itemId == newItem.itemId;
@@ -52,32 +52,32 @@ public class GridAdapter extends AbstractMediaAdapter<Item> {
     }
 
     @Override
-    public int[] a(Item item, int adapterPosition, int perItemPosition) {
+    public int[] getPreloadSize(Item item, int adapterPosition, int perItemPosition) {
         return new int[]{60, 60};
     }
 
     @Override
-    public k b(Item item) {
+    public RequestBuilder<?> getPreloadRequestBuilder(Item item) {
         Track last = getLastTrack(item);
 
         Uri uri = MediaUtils.getAlbumArtUri(last);
 
-        GlideRequest<Drawable> request = drawableRequest.c_4();
-        request.I(uri);
+        GlideRequest<Drawable> request = drawableRequest.clone();
+        request.load(uri);
         return request;
     }
 
     @Override
-    public long d(int position) {
-        return c.f.get(position).itemId;
+    public long getItemId(int position) {
+        return getItem(position).itemId;
     }
 
     @Override
-    public void e(RecyclerView view) {
-        super.e(view);
+    public void onAttachedToRecyclerView(RecyclerView view) {
+        super.onAttachedToRecyclerView(view);
         // getPlaceholder reads this field, so it stays null until this method has run.
-        this.foreground = b.h.f.a_2.d(context, R.drawable.foreground_gradient);
-        GlideRequest noConcreteType = drawableRequest.u(new OverlayTransformation( foreground), true);
+        this.foreground = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.foreground_gradient);
+        GlideRequest noConcreteType = (GlideRequest) drawableRequest.transform(new CircleCrop( foreground));
     }
 
     @Override
@@ -86,9 +86,9 @@ public class GridAdapter extends AbstractMediaAdapter<Item> {
     }
 
     @Override
-    public void f(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
-            Item item = c.f.get(position);
+            Item item = getItem(position);
 
             String title;
             String info ;
@@ -130,17 +130,17 @@ public class GridAdapter extends AbstractMediaAdapter<Item> {
 
             Uri uri = MediaUtils.getAlbumArtUri(last);
 
-            GlideRequest<Drawable> request = drawableRequest.c_4();
-            request.I(uri);
+            GlideRequest<Drawable> request = drawableRequest.clone();
+            request.load(uri);
             // A new placeholder bitmap is built on every bind.
-            request.o(getPlaceholder(position))
-                    .C(holder_.artwork);
+            request.placeholder(getPlaceholder(position))
+                    .into(holder_.artwork);
         }
     }
 
     public Drawable getPlaceholder(int position) {
-        // The position argument is not used; the icon follows only the result of j(0).
-        Item first = j(0);
+        // The position argument is not used; the icon follows only the result of getItem(0).
+        Item first = getItem(0);
 
         int resId = R.drawable.ic_album;
 

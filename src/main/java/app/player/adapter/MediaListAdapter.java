@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.r.d.q;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.garrilia.mediaplayer.R;
 
-import d.b.a.k;
+import com.bumptech.glide.RequestBuilder;
 
 import app.glide.request.GlideRequest;
 import app.model.tree.Track;
@@ -22,14 +22,14 @@ import app.glide.util.MediaUtils;
 
 public class MediaListAdapter extends AbstractMediaAdapter<Track> {
 
-    public static q.d_2<Track> DIFF_CALLBACK = new q.d_2<Track>() {
+    public static DiffUtil.ItemCallback<Track> DIFF_CALLBACK = new DiffUtil.ItemCallback<Track>() {
         @Override
-        public boolean a(Track oldItem, Track newItem) {
+        public boolean areContentsTheSame(Track oldItem, Track newItem) {
             return !newItem.selected;
         }
 
         @Override
-        public boolean b(Track oldItem, Track newItem) {
+        public boolean areItemsTheSame(Track oldItem, Track newItem) {
             // Tracks match by itemId alone.
             return oldItem.itemId == newItem.itemId;
         }
@@ -40,22 +40,22 @@ public class MediaListAdapter extends AbstractMediaAdapter<Track> {
     }
 
     @Override
-    public int[] a(Track item, int adapterPosition, int perItemPosition) {
+    public int[] getPreloadSize(Track item, int adapterPosition, int perItemPosition) {
         return new int[]{60, 60};
     }
 
     @Override
-    public k b(Track item) {
+    public RequestBuilder<?> getPreloadRequestBuilder(Track item) {
         Uri uri = MediaUtils.getAlbumArtUri(item);
 
-        GlideRequest<Drawable> request = drawableRequest.c_4();
-        request.I(uri);
+        GlideRequest<Drawable> request = drawableRequest.clone();
+        request.load(uri);
         return request;
     }
 
     @Override
-    public long d(int position) {
-        return c.f.get(position).itemId;
+    public long getItemId(int position) {
+        return getItem(position).itemId;
     }
 
     @Override
@@ -64,12 +64,12 @@ public class MediaListAdapter extends AbstractMediaAdapter<Track> {
     }
 
     @Override
-    public void f(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
 
             ItemViewHolder holder_ = (ItemViewHolder) holder;
 
-            Track track = c.f.get(position);
+            Track track = getItem(position);
 
             holder_.title.setText(track.getName());
             String album = "";
@@ -104,8 +104,8 @@ public class MediaListAdapter extends AbstractMediaAdapter<Track> {
 
             Uri uri = MediaUtils.getAlbumArtUri(track);
 
-            GlideRequest<Drawable> request = drawableRequest.c_4();
-            request.I(uri);
+            GlideRequest<Drawable> request = drawableRequest.clone();
+            request.load(uri);
             // A new fallback drawable is loaded on every bind.
             Drawable fallback =  context.getResources().getDrawable(R.drawable.ic_headphone, null);
             // Mutated before tinting so the tint does not reach other drawables that share this
@@ -115,8 +115,8 @@ public class MediaListAdapter extends AbstractMediaAdapter<Track> {
             int size = (int) MediaUtils.dpToPx(30);
             fallback.setBounds(0, 0, size, size);
             fallback.setTint(Color.WHITE);
-            request.o(fallback)
-                    .C(holder_.artwork);
+            request.placeholder(fallback)
+                    .into(holder_.artwork);
         }
     }
 

@@ -22,9 +22,9 @@ public class RecentGridAdapter extends GridAdapter {
     }
 
     @Override
-    public void f(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The hide must follow super, which shows the button for Library items.
-        super.f(holder, position);
+        super.onBindViewHolder(holder, position);
 
         ((ItemViewHolder) holder).moreButton.setVisibility(View.GONE);
     }

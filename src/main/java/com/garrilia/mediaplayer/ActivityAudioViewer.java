@@ -20,9 +20,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b.b.k.h;
-import b.h.f.a_2;
-import b.h.l.f;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -39,18 +38,18 @@ import java.io.IOException;
  * Plays the single audio URI from the launching intent, and closes when paused while the screen is
  * on.
  */
-public class ActivityAudioViewer extends h {
-	@BindView
+public class ActivityAudioViewer extends AppCompatActivity {
+	@BindView(R.id.mini_player_album_art)
 	public ImageView     mAlbumArtView;
-	@BindView
+	@BindView(R.id.mini_player_title)
 	public TextView      mTitleView;
-	@BindView
+	@BindView(R.id.mini_player_subtitle)
 	public TextView      mSubtitleView;
-	@BindView
+	@BindView(R.id.mini_player_timer)
 	public TextView      mTimerView;
-	@BindView
+	@BindView(R.id.mini_player_seek_bar)
 	public SeekBar       mSeekBar;
-	@BindView
+	@BindView(R.id.mini_player_play_pause_button)
 	public ImageButton   mPlayPauseBtn;
 	
 	public FadingMediaPlayer player;
@@ -74,7 +73,7 @@ public class ActivityAudioViewer extends h {
 						pausedByFocusLoss = false;
 					}
 				}
-				player.fadeOut();
+				player.fadeIn();
 				break;
 			// A permanent loss leaves the flag as it is, so a later gain does not resume playback.
 			case AudioManager.AUDIOFOCUS_LOSS:
@@ -89,7 +88,7 @@ public class ActivityAudioViewer extends h {
 				break;
 			
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-				player.duck();
+				player.fadeOut();
 				break;
 		}
 		
@@ -104,7 +103,7 @@ public class ActivityAudioViewer extends h {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final SharedPreferences preferences = f.w(this);
+		final SharedPreferences preferences = app.core.util.MediaUtils.getPreferences(this);
 		
 		// The battery-saver preference wins; the dark-theme preference counts only when it is off.
 		// Both must run before setContentView so the layout uses the chosen theme.
@@ -125,13 +124,13 @@ public class ActivityAudioViewer extends h {
 		}
 		
 		setContentView(R.layout.activity_audio_viewer);
-		ButterKnife.a(this);
-		CallbackHandler callback = f.G(this);
+		ButterKnife.bind(this);
+		CallbackHandler callback = app.core.util.MediaUtils.createHandler(this);
 		player = new FadingMediaPlayer(callback);
 		player.listener = new FadingMediaPlayer.PlayerListener() {
 			@Override
-			public void onCompleted() {
-				Drawable drawable = a_2.d(ActivityAudioViewer.this
+			public void onCompletion() {
+				Drawable drawable = ContextCompat.getDrawable(ActivityAudioViewer.this
 						, R.drawable.play_pause);
 				mPlayPauseBtn.setImageDrawable(drawable);
 				// Rewinds so the next tap on play starts from the beginning.
@@ -139,7 +138,7 @@ public class ActivityAudioViewer extends h {
 			}
 			
 			@Override
-			public void onPositionChanged(int currentPosition) {
+			public void onProgress(int currentPosition) {
 				if (!userSeeking)
 					mSeekBar.setProgress(currentPosition);
 				String newText = MediaUtils.formatDuration(currentPosition) + "/" +
@@ -167,7 +166,7 @@ public class ActivityAudioViewer extends h {
 		mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// setProgress() from onPositionChanged also lands here. Seeking only on user
+				// setProgress() from onProgress also lands here. Seeking only on user
 				// changes avoids seeking to the position just reported.
 				if (fromUser) {
 					player.seekTo(progress);
@@ -186,7 +185,7 @@ public class ActivityAudioViewer extends h {
 		});
 		mPlayPauseBtn.setOnClickListener(v -> {
 			if (player.isPlaying()) {
-				Drawable drawable = a_2.d(this
+				Drawable drawable = ContextCompat.getDrawable(this
 						, R.drawable.play_pause);
 				mPlayPauseBtn.setImageDrawable(drawable);
 				pausedByFocusLoss = false;
@@ -227,7 +226,7 @@ public class ActivityAudioViewer extends h {
 				album = getString(R.string.label_unknown);
 			if (title == null)
 				title = getString(R.string.label_unknown);
-			retriever.release();
+			try { retriever.release(); } catch (IOException ignored) { }
 			
 			mTitleView.setText(title);
 			mSubtitleView.setText(artist + " | " + album);
@@ -249,10 +248,10 @@ public class ActivityAudioViewer extends h {
 		} else {
 			// With no URI there is nothing to play: show the message and close.
 			String hint = getString(R.string.msg_intent_uri_retrive_error);
-			Snackbar msg = Snackbar.i(findViewById(android.R.id.content),
+			Snackbar msg = Snackbar.make(findViewById(android.R.id.content),
 					hint, Snackbar.LENGTH_LONG);
 			MediaUtils.styleSnackbar(msg);
-			msg.j();
+			msg.show();
 			finish();
 		}
 		ViewGroup container = findViewById(R.id.audio_viewer_container);

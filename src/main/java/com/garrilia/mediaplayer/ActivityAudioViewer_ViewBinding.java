@@ -30,4 +30,8 @@ public class ActivityAudioViewer_ViewBinding implements Unbinder {
 				"field 'mPlayPauseBtn'", ImageButton.class);
 		
 	}
+
+	@Override
+	public void unbind() {
+	}
 }

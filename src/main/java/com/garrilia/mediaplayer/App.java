@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import b.h.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.glide.key.MediaLibrary;
 import app.glide.util.AppModule;
@@ -28,6 +28,7 @@ public class App extends Application implements AppModule {
     public CallbackHandler playerController;
     public static Bitmap defaultAlbumArt;
     public static boolean appVisible = false;
+    public static boolean darkTheme;
     
     @Override
     public void onCreate() {
@@ -51,7 +52,7 @@ public class App extends Application implements AppModule {
         // 128,128.
         int size = 256;
         
-        Bitmap imageView = MediaUtils.drawableToBitmap(a_2.d(this,
+        Bitmap imageView = MediaUtils.drawableToBitmap(ContextCompat.getDrawable(this,
                 R.drawable.ic_headphone));
         
         int width = (int) MediaUtils.dpToPx(size);

@@ -46,10 +46,8 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerImpl;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.palette.graphics.Palette;
 import androidx.palette.graphics.Target;
@@ -281,9 +279,9 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
             }
         });
 
-        handler = b.h.l.f.G(context);
+        handler = app.core.util.MediaUtils.createHandler(context);
 
-        preferences = b.h.l.f.w(context);
+        preferences = app.core.util.MediaUtils.getPreferences(context);
 
         List<Track> songs;
         // Each collection is wrapped while holding the library's lock.
@@ -343,7 +341,7 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
         super.onAttach(context);
         this.context = context;
 
-        mediaLibrary = b.h.l.f.y(context);
+        mediaLibrary = app.core.util.MediaUtils.getLibrary(context);
         mediaLibrary.addListener(libraryListener);
     }
 
@@ -359,7 +357,7 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
         // refresh on pending changes, or once on the first sync when a queue exists
         if (shouldSync || needsInit && playbackService.queue.size() > 0) {
             Track currentTrack = playbackService.getCurrentTrack();
-            Track upNextTrack = playbackService.getTrackAt(playbackService.currentIndex);
+            Track upNextTrack = playbackService.getTrackAt((playbackService.currentIndex + 1) % playbackService.queue.size());
             int currentPosition = playbackService.progress;
             boolean isCurrentTrackMarkedAsFavourite = mediaLibrary.isFavorite(currentTrack.itemId);
             boolean shuffle = playbackService.shuffle;
@@ -451,19 +449,19 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
     }
 
     public final void showMessage(CharSequence message) {
-        Snackbar snackbar = Snackbar.make(G, message, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(getView(), message, Snackbar.LENGTH_LONG);
         MediaUtils.styleSnackbar(snackbar);
-        snackbar.j();
+        snackbar.show();
     }
 
     public final void showMessage(int message) {
-        Snackbar snackbar = Snackbar.make(G, message, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(getView(), message, Snackbar.LENGTH_LONG);
         MediaUtils.styleSnackbar(snackbar);
-        snackbar.j();
+        snackbar.show();
     }
 
     public final void openTrackViewer(List<Track> tracks, String title, long baseId, int type) {
-        FragmentManager fragmentManager = h();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTrackViewer fragmentTrackViewer = new FragmentTrackViewer();
         fragmentTrackViewer.playlistId = baseId;
         fragmentTrackViewer.listType = type;
@@ -471,47 +469,35 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
         fragmentTrackViewer.title = title;
 
         // replace the container content and keep the viewer on the back stack
-        FragmentTransaction transaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-        transaction.q = true;
-        // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-        transaction.f = 4097;
-        transaction.doAddOp(R.id.audio_player_fragment_container, fragmentTrackViewer, "FragmentTrackViewer", 2);
-        // This is the same check addToBackStack makes: the entry can be named only when the
-        // transaction allows back stack use.
-        if (!transaction.i) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.h = true;
-        transaction.j = "FragmentTrackViewer";
-        transaction.c();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setReorderingAllowed(true);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(R.id.audio_player_fragment_container, fragmentTrackViewer, "FragmentTrackViewer");
+        transaction.addToBackStack("FragmentTrackViewer");
+        transaction.commit();
     }
 
     public final void openBucketViewer(List<? extends Item> items, String title) {
-        FragmentManager fragmentManager = h();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentBucketViewer fragmentBucketViewer = (FragmentBucketViewer) fragmentManager.findFragmentByTag("FragmentBucketViewer");
-        if (fragmentBucketViewer != null && !fragmentBucketViewer.m_2) {
+        if (fragmentBucketViewer != null && !fragmentBucketViewer.isRemoving()) {
             // pop the bucket viewer that is already shown
-            FragmentManagerImpl managerImpl = (FragmentManagerImpl) fragmentManager;
             // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE. It pops the earlier bucket
             // viewer entry and every entry stacked above it, such as an open track viewer. The pop
             // is only queued here and runs later, in queue order.
-            managerImpl.enqueueAction(managerImpl.new PopBackStackState("FragmentBucketViewer", -1, 1), false);
+            fragmentManager.popBackStack("FragmentBucketViewer", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         fragmentBucketViewer = new FragmentBucketViewer();
         fragmentBucketViewer.items = items;
         fragmentBucketViewer.title = title;
 
-        FragmentTransaction transaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-        transaction.f = 4097;
-        transaction.doAddOp(R.id.audio_player_fragment_container, fragmentBucketViewer, "FragmentBucketViewer", 2);
-        if (!transaction.i) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.h = true;
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(R.id.audio_player_fragment_container, fragmentBucketViewer, "FragmentBucketViewer");
         // openBucketViewer pops by this back stack name, so it must match the one passed to
-        // PopBackStackState.
-        transaction.j = "FragmentBucketViewer";
-        transaction.c();
+        // popBackStack.
+        transaction.addToBackStack("FragmentBucketViewer");
+        transaction.commit();
     }
 
     @OnClick({
@@ -543,7 +529,7 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
                 else playbackService.play();
                 break;
             case R.id.now_playing_prev:
-                playbackService.skipPrevious(false);
+                playbackService.skipToPrevious(false);
                 break;
             // Cycles 0 → 1 → 2 → 0, which updateRepeatIcon labels none, all and one. Any other
             // value is left unchanged, and updateRepeatIcon then throws.
@@ -565,13 +551,13 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
                 updateRepeatIcon(playbackService.repeatMode, true);
                 break;
             case R.id.now_playing_more:
-                PopupMenu popupMenu = new PopupMenu(context, G.findViewById(R.id.now_playing_more), Gravity.START);
-                popupMenu.a(R.menu.menu_now_playing);
+                PopupMenu popupMenu = new PopupMenu(context, getView().findViewById(R.id.now_playing_more), Gravity.START);
+                popupMenu.inflate(R.menu.menu_now_playing);
                 MediaUtils.forceShowMenuIcons(popupMenu);
                 // highlight the sleep timer entry while a timer is running
                 if (playbackService.sleepTimerEnd != -1L) {
-                    int color = p().getColor(R.color.Twelve);
-                    MenuItem item = popupMenu.b_4.findItem(R.id.menu_item_sleep_timer);
+                    int color = getResources().getColor(R.color.Twelve);
+                    MenuItem item = popupMenu.getMenu().findItem(R.id.menu_item_sleep_timer);
                     CharSequence title = item.getTitle();
                     SpannableStringBuilder builder = new SpannableStringBuilder(title);
                     builder.setSpan(new ForegroundColorSpan(color), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -579,8 +565,8 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
                     item.setTitle(builder);
                     item.getIcon().setTint(color);
                 }
-                popupMenu.d = this::onNowPlayingMenuItemClick;
-                popupMenu.b();
+                popupMenu.setOnMenuItemClickListener(this::onNowPlayingMenuItemClick);
+                popupMenu.show();
                 break;
             case R.id.now_playing_add_to_favourites:
                 playbackService.toggleFavourite();
@@ -600,11 +586,11 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
             case R.id.now_playing_queue:
                 NowPlayingQueueDialog queueDialog = new NowPlayingQueueDialog();
                 queueDialog.playbackService = playbackService;
-                queueDialog.show(h(), BaseDialogFragment.TAG);
+                queueDialog.show(getChildFragmentManager(), BaseDialogFragment.TAG);
                 break;
             case R.id.now_playing_next:
             case R.id.now_playing_up_next:
-                playbackService.skipNext(false);
+                playbackService.skipToNext(false);
                 break;
             case R.id.audio_player_collection_albums:
                 openBucketViewer(albums, getString(R.string.label_albums));
@@ -798,11 +784,11 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
                 @Override
                 public void onMoreClick(int position, View view) {
                     PopupMenu playlistPopup = new PopupMenu(context, view, Gravity.START);
-                    playlistPopup.a(R.menu.menu_bucket_item);
+                    playlistPopup.inflate(R.menu.menu_bucket_item);
                     MediaUtils.forceShowMenuIcons(playlistPopup);
 
-                    playlistPopup.d = item -> onMenuItemClick(position, item);
-                    playlistPopup.b();
+                    playlistPopup.setOnMenuItemClickListener(item -> onMenuItemClick(position, item));
+                    playlistPopup.show();
                 }
 
                 public boolean onMenuItemClick(int position, MenuItem item) {
@@ -902,13 +888,13 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
         ChangeRefreshObserver observer = new ChangeRefreshObserver() {
             @Override
             public void onChanged() {
-                if (finalLayoutManager.i1() == 0) mRecentlyPlayedRecycler.k0(0);
+                if (finalLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) mRecentlyPlayedRecycler.scrollToPosition(0);
                 // The observer removes itself on its first call, so each update scrolls back at
                 // most once.
-                finalAdapter.a.unregisterObserver(this);
+                finalAdapter.unregisterAdapterDataObserver(this);
             }
         };
-        adapter.a.registerObserver(observer);
+        adapter.registerAdapterDataObserver(observer);
     }
 
     /**
@@ -961,10 +947,7 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
         listener = palette -> applyPalette(palette);
 
         // generate the palette in the background
-        new b.q.a.c_2(
-                source,
-                listener
-        ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, source.b_4);
+        source.generate(listener);
 
         mNowAlbumArt.setImageBitmap(bitmap);
         miniAlbumArt.setImageBitmap(bitmap);
@@ -973,7 +956,7 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
 
         // When the queue dialog is open, the first entry of getQueue() is removed from that list
         // and shown as now playing. The remaining entries are submitted to the dialog's list.
-        NowPlayingQueueDialog queueDialog = (NowPlayingQueueDialog) h().findFragmentByTag(BaseDialogFragment.TAG);
+        NowPlayingQueueDialog queueDialog = (NowPlayingQueueDialog) getChildFragmentManager().findFragmentByTag(BaseDialogFragment.TAG);
         if (queueDialog != null) {
             CompactListAdapter adapter = (CompactListAdapter) queueDialog.queueRecycler.getAdapter();
             List<Track> queue = queueDialog.playbackService.getQueue();
@@ -996,14 +979,14 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
 
         int domColor = Color.DKGRAY;
         if (palette != null) {
-            // The color comes from the first present swatch among Target.f, Target.g and Target.i.
+            // The color comes from the first present swatch among Target.VIBRANT, Target.DARK_VIBRANT and Target.MUTED.
             // It is dark gray when none is present or the palette is null.
-            Palette.Swatch swatch = palette.getSwatchForTarget(Target.f);
-            Palette.Swatch swatch1 = palette.getSwatchForTarget(Target.g);
-            Palette.Swatch swatch2 = palette.getSwatchForTarget(Target.i);
-            if (swatch == null && swatch1 != null) domColor = swatch1.d;
-            else if (swatch != null) domColor = swatch.d;
-            else if (swatch2 != null) domColor = swatch2.d;
+            Palette.Swatch swatch = palette.getSwatchForTarget(Target.VIBRANT);
+            Palette.Swatch swatch1 = palette.getSwatchForTarget(Target.DARK_VIBRANT);
+            Palette.Swatch swatch2 = palette.getSwatchForTarget(Target.MUTED);
+            if (swatch == null && swatch1 != null) domColor = swatch1.getRgb();
+            else if (swatch != null) domColor = swatch.getRgb();
+            else if (swatch2 != null) domColor = swatch2.getRgb();
         }
 
         gd.setColors(new int[]{domColor, ContextCompat.getColor(context, android.R.color.transparent)});
@@ -1057,7 +1040,7 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
         // A peek height of 0 or less means the mini player is still hidden. The first playlist
         // name animates it up to mini_player_height over 500 ms; later calls only change the text.
         if (bottomSheetBehavior.getPeekHeight() <= 0) {
-            float height = p().getDimension(R.dimen.mini_player_height);
+            float height = getResources().getDimension(R.dimen.mini_player_height);
             final int MSG_DELAY = 500;
             ObjectAnimator.ofInt(bottomSheetBehavior, "peekHeight", (int) height)
                     .setDuration(MSG_DELAY)
@@ -1134,7 +1117,7 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
 
                 PropertiesDialogFragment dialogFragment = (PropertiesDialogFragment) new PropertiesDialogFragment()
                         .setContext(context)
-                        .setPositiveButton(R.string.ok, (DialogListener.ClickListener) FragmentAudioPlayer::onOkClick)
+                        .setPositiveButton(R.string.ok, (DialogListener.ButtonListener) FragmentAudioPlayer::onOkClick)
                         .setTitle(R.string.label_dialog_properties)
                         .setSubTitle(R.string.label_subtitles_dialog_properties)
                         .setIcon(R.drawable.ic_info)
@@ -1153,7 +1136,7 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
                 dialogFragment.addProperty(R.drawable.ic_numbered_list, R.string.label_track_number, track.rating + "", null);
                 dialogFragment.addProperty(R.drawable.ic_update, R.string.label_year, track.trackNumber + "", null);
                 dialogFragment.addProperty(R.drawable.ic_timer_3, R.string.label_duration, MediaUtils.formatDuration(track.position) + "", null);
-                dialogFragment.addProperty(R.drawable.ic_update, R.string.label_date_modified, DateUtils.getRelativeTimeSpanString(track.duration, System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE) + "", null);
+                dialogFragment.addProperty(R.drawable.ic_update, R.string.label_date_modified, DateUtils.getRelativeTimeSpanString(track.duration * 1000, System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE) + "", null);
                 dialogFragment.showDialog();
                 break;
             case R.id.menu_item_sleep_timer:
@@ -1233,9 +1216,9 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
                 message = "Your sleep timer is set";
             }
         }
-        final Snackbar snackbar = Snackbar.make(G, message, Snackbar.LENGTH_LONG);
+        final Snackbar snackbar = Snackbar.make(getView(), message, Snackbar.LENGTH_LONG);
         MediaUtils.styleSnackbar(snackbar);
-        snackbar.j();
+        snackbar.show();
     }
 
     public void onDeleteTrackConfirmed(long id, BaseDialogFragment sender, int which) {
@@ -1252,9 +1235,9 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
     }
 
     public static void showSnackbar(final FragmentAudioPlayer f, CharSequence message) {
-        final Snackbar snackbar = Snackbar.make(f.G, message, Snackbar.LENGTH_LONG);
+        final Snackbar snackbar = Snackbar.make(f.getView(), message, Snackbar.LENGTH_LONG);
         MediaUtils.styleSnackbar(snackbar);
-        snackbar.j();
+        snackbar.show();
     }
 
     /**
@@ -1279,7 +1262,7 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
         playlistDialogFragment.items = items;
 
         PlaylistDialogFragment selectionDialog = (PlaylistDialogFragment) playlistDialogFragment
-                .setPositiveButton(R.string.dismiss, (DialogListener.ClickListener) FragmentAudioPlayer::onDismissClick)
+                .setPositiveButton(R.string.dismiss, (DialogListener.ButtonListener) FragmentAudioPlayer::onDismissClick)
                 .setStyle(2);
 
         selectionDialog.selectionListener = playlist -> {
@@ -1288,9 +1271,9 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
             if ("Favorites".equals(playlist.getName())) {
                 onClick(mNowFav);
             } else {
-                int position = b.h.l.f.H(playlist.getTracks(), trackId, TrackIdExtractor.INSTANCE);
+                int position = app.core.util.MediaUtils.indexOfById(playlist.getTracks(), trackId, TrackIdExtractor.INSTANCE);
 
-                if (position > 0) {
+                if (position >= 0) {
                     showMessage(R.string.toast_message_track_already_in_playlist);
                 } else {
                     mediaLibrary.addToPlaylist(playlist, trackId);
@@ -1326,11 +1309,34 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
     }
 
     public static void onDismissClick(BaseDialogFragment dialog, int which) {
-        dialog.f0(false, false);
+        dialog.dismiss();
     }
 
     public static void onOkClick(BaseDialogFragment dialog, int which) {
-        dialog.f0(false, false);
+        dialog.dismiss();
+    }
+
+    /**
+     * Holds the fragment that a PlaybackStartTask plays through.
+     */
+    public static class PlaybackCallback {
+        public FragmentAudioPlayer fragment;
+    }
+
+    /**
+     * Plays the track of all tracks whose file is path, as a tap in the all-tracks list does. Does
+     * nothing when the fragment is gone, the service is not bound or no track has that path.
+     */
+    public static void handlePath(FragmentAudioPlayer fragment, String path) {
+        if (fragment == null || fragment.playbackService == null || fragment.allTracks == null || path == null)
+            return;
+        for (int i = 0; i < fragment.allTracks.size(); i++) {
+            if (path.equals(fragment.allTracks.get(i).path)) {
+                ((FragmentTrackViewer.TrackListener) fragment.getActivity())
+                        .onPlayTrack(-1, 0, i, fragment.playbackService.shuffle);
+                return;
+            }
+        }
     }
 
 }

@@ -193,4 +193,8 @@ public class FragmentAudioPlayer_ViewBinding implements Unbinder {
 			}
 		});
 	}
+
+	@Override
+	public void unbind() {
+	}
 }

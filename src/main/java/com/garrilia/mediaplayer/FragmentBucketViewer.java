@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -123,10 +123,10 @@ public class FragmentBucketViewer extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        ButterKnife.b(FragmentBucketViewer.this, view);
+        ButterKnife.bind(FragmentBucketViewer.this, view);
 
         GridAdapter bucketContentsAdapter = new GridAdapter();
-        bucketContentsAdapter.clickListener = new AbstractMediaAdapter.ItemClickListener()
+        bucketContentsAdapter.listener = new AbstractMediaAdapter.ItemClickListener()
         {
             @Override
             public boolean onItemLongClick(int position)
@@ -162,7 +162,7 @@ public class FragmentBucketViewer extends Fragment
         // type.
         mToolbar.setNavigationOnClickListener(v ->
         {
-            ((h) context).onBackPressed();
+            ((AppCompatActivity) context).onBackPressed();
         });
     }
 
@@ -183,7 +183,7 @@ public class FragmentBucketViewer extends Fragment
                     BucketListener.class.getSimpleName());
         }
 
-        mediaLibrary = b.h.l.f.y(context);
+        mediaLibrary = app.core.util.MediaUtils.getLibrary(context);
         // Paired with removeListener in onDetach, so the library stops calling into a detached
         // fragment.
         mediaLibrary.addListener(mediaListener);

@@ -19,4 +19,8 @@ public class FragmentBucketViewer_ViewBinding implements Unbinder
         target.mToolbar = c_2.c(source, R.id.bucket_viewer_toolbar, "field 'mToolbar'", Toolbar.class);
         target.mRecyclerView = c_2.c(source, R.id.bucket_viewer_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -20,9 +20,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.h;
-import b.b.p.p0;
-import b.r.d.r;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -85,7 +85,7 @@ public class FragmentTrackViewer extends Fragment
             // Type 4 reloads the Library whose itemId equals playlistId.
             if (listType == 4)
             {
-                Library playlist = b.h.l.f.q(playlists, playlistId, entry -> entry.itemId);
+                Library playlist = app.core.util.MediaUtils.findById(playlists, playlistId, entry -> entry.itemId);
                 // Also stored in tracks, since menu actions and the header read tracks by
                 // position.
                 tracks = playlist.getTracks();
@@ -127,7 +127,7 @@ public class FragmentTrackViewer extends Fragment
         {
             if (listType == 1)
             {
-                Album artist = b.h.l.f.q(artists, playlistId, entry -> entry.itemId);
+                Album artist = app.core.util.MediaUtils.findById(artists, playlistId, entry -> entry.itemId);
                 tracks = artist.getTracks();
                 Object item = mPlaylistRecycler.getAdapter();
                 MediaListAdapter adapter = (MediaListAdapter) item;
@@ -145,7 +145,7 @@ public class FragmentTrackViewer extends Fragment
         {
             if (listType == 3)
             {
-                Playlist genre = b.h.l.f.q(genres, playlistId, entry -> entry.itemId);
+                Playlist genre = app.core.util.MediaUtils.findById(genres, playlistId, entry -> entry.itemId);
                 tracks = genre.getTracks();
                 Object item = mPlaylistRecycler.getAdapter();
                 MediaListAdapter adapter = (MediaListAdapter) item;
@@ -162,7 +162,7 @@ public class FragmentTrackViewer extends Fragment
         {
             if (listType == 2)
             {
-                Folder album = b.h.l.f.q(albums, playlistId, entry -> entry.itemId);
+                Folder album = app.core.util.MediaUtils.findById(albums, playlistId, entry -> entry.itemId);
                 tracks = album.getTracks();
                 Object item = mPlaylistRecycler.getAdapter();
                 MediaListAdapter adapter = (MediaListAdapter) item;
@@ -187,17 +187,17 @@ public class FragmentTrackViewer extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        ButterKnife.b(FragmentTrackViewer.this, view);
+        ButterKnife.bind(FragmentTrackViewer.this, view);
         MediaListAdapter listAdapter = new MediaListAdapter();
-        listAdapter.clickListener = new AbstractMediaAdapter.ItemClickListener()
+        listAdapter.listener = new AbstractMediaAdapter.ItemClickListener()
         {
 
             @Override
             public void onMoreClick(int position, View v)
             {
-                p0 popup = new p0(context,
+                PopupMenu popup = new PopupMenu(context,
                         v, Gravity.START);
-                popup.a(R.menu.menu_track_item);
+                popup.inflate(R.menu.menu_track_item);
                 MediaUtils.forceShowMenuIcons(popup);
                 // Hides the entries that would lead back to the kind of bucket already shown.
                 // Remove-from-playlist is hidden for types 0–3 and stays visible for any other
@@ -206,25 +206,25 @@ public class FragmentTrackViewer extends Fragment
                 {
                     case 0:
                         MediaUtils.hideMenuItems(new int[]{R.id.menu_item_remove_from_playlist},
-                                popup.b_4);
+                                popup.getMenu());
                         break;
                     case 1:
                         MediaUtils.hideMenuItems(new int[]{R.id.menu_item_go_to_artist, R.id
-                                .menu_item_remove_from_playlist}, popup.b_4);
+                                .menu_item_remove_from_playlist}, popup.getMenu());
                         break;
                     case 2:
                         MediaUtils.hideMenuItems(new int[]{R.id.menu_item_go_to_album, R.id
-                                .menu_item_remove_from_playlist}, popup.b_4);
+                                .menu_item_remove_from_playlist}, popup.getMenu());
                         break;
                     case 3:
                         MediaUtils.hideMenuItems(new int[]{R.id.menu_item_remove_from_playlist},
-                                popup.b_4);
+                                popup.getMenu());
                         break;
                 }
                 // The row position is captured, so the handler acts on the row whose button opened
                 // the popup.
-                popup.d = item -> handleMenuItem(position, item);
-                popup.b();
+                popup.setOnMenuItemClickListener(item -> handleMenuItem(position, item));
+                popup.show();
             }
 
             private boolean handleMenuItem(int position, MenuItem menuItem)
@@ -317,12 +317,12 @@ public class FragmentTrackViewer extends Fragment
 
         mToolbar.setNavigationOnClickListener(v ->
         {
-            ((h) context).onBackPressed();
+            ((AppCompatActivity) context).onBackPressed();
         });
 
         // The layout must give this recycler a LinearLayoutManager, or this cast fails.
-        mPlaylistRecycler.g(new r(context,
-                ((LinearLayoutManager) mPlaylistRecycler.getLayoutManager()).s));
+        mPlaylistRecycler.addItemDecoration(new DividerItemDecoration(context,
+                ((LinearLayoutManager) mPlaylistRecycler.getLayoutManager()).getOrientation()));
         listAdapter.submitList(tracks);
         mToolbar.setTitle(title);
         ((RecyclerViewExtended) mPlaylistRecycler).setEmptyView(R.layout.layout_empty_view);
@@ -414,7 +414,7 @@ public class FragmentTrackViewer extends Fragment
         super.onAttach(context);
         this.context = context;
         // Paired with removeListener in onDetach.
-        mediaLibrary = b.h.l.f.y(context);
+        mediaLibrary = app.core.util.MediaUtils.getLibrary(context);
         mediaLibrary.addListener(mediaListener);
         try
         {

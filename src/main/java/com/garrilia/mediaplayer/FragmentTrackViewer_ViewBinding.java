@@ -28,4 +28,8 @@ public class FragmentTrackViewer_ViewBinding implements Unbinder
         target.mAlbumArtView = c_2.c(source, R.id.playlist_viewer_album_art, "field 'mAlbumArtView'", ImageView.class);
 
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -19,21 +19,24 @@ import app.mediaplayer.model.AlbumIdExtractor;
 import app.mediaplayer.model.ArtistIdExtractor;
 import app.mediaplayer.model.GenreIdExtractor;
 import app.mediaplayer.model.PlaylistIdExtractor;
-import app.media.player.library.LibraryAlbumIdExtractor;
-import app.media.player.library.LibraryArtistIdExtractor;
+import app.glide.key.FolderIdKey;
+import app.glide.key.AlbumIdKey;
 import app.glide.key.MediaLibrary;
 import app.model.tree.Album;
-import app.media.player.model.Artist;
-import app.media.player.model.Genre;
+import app.model.tree.Folder;
+import app.model.tree.Library;
 import app.model.tree.Item;
 import app.model.tree.Playlist;
 import app.model.tree.Track;
 import app.dialog.AlertDialogFragment;
 import app.dialog.BaseDialogFragment;
+import app.dialog.DialogListener;
+import app.ui.insets.ViewPagerInsetsListener;
 import app.glide.util.MediaUtils;
 
-import b.b.k.h;
-import b.l.a.q;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -43,7 +46,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends h implements FragmentTrackViewer.TrackListener, FragmentBucketViewer.BucketListener,
+public class MainActivity extends AppCompatActivity implements FragmentTrackViewer.TrackListener, FragmentBucketViewer.BucketListener,
         SharedPreferences.OnSharedPreferenceChangeListener {
 
     public boolean paused = false;
@@ -61,7 +64,7 @@ public class MainActivity extends h implements FragmentTrackViewer.TrackListener
     public final void setupPager() {
         // The library is kept in mediaObserver so onPause and onResume can unregister and
         // re-register it, and runs on its own thread from here on.
-        MediaLibrary library = b.h.l.f.y(this);
+        MediaLibrary library = app.core.util.MediaUtils.getLibrary(this);
         mediaObserver = library;
         new Thread(library).start();
         // Deadline is in uptime, as sendEmptyMessageAtTime expects, so MSG_START arrives about 4
@@ -70,13 +73,14 @@ public class MainActivity extends h implements FragmentTrackViewer.TrackListener
         library.handler.sendEmptyMessageAtTime(MediaLibrary.MSG_START, startAt);
         // The adapter holds a single audio player page, and titles stay index-aligned with
         // fragments.
-        TabPagerAdapter adapter = new TabPagerAdapter(t(), 1);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), 1);
 
         FragmentAudioPlayer audioPlayer = new FragmentAudioPlayer();
         adapter.fragments.add(audioPlayer);
         adapter.titles.add("");
 
         mViewPager.setAdapter(adapter);
+        ViewCompat.setOnApplyWindowInsetsListener(mViewPager, new ViewPagerInsetsListener(mViewPager));
         mTabLayout.setupWithViewPager(mViewPager);
     }
 
@@ -87,14 +91,14 @@ public class MainActivity extends h implements FragmentTrackViewer.TrackListener
     public final void requestStoragePermission() {
         BaseDialogFragment dialog = new AlertDialogFragment();
         dialog.context = this;
-        AlertDialogFragment alert = (AlertDialogFragment) ((AlertDialogFragment) dialog.setMode(2))
+        AlertDialogFragment alert = (AlertDialogFragment) ((AlertDialogFragment) dialog.setStyle(2))
                 .setTitle(R.string.label_alert_dialog_permission);
         alert.message = alert.context.getString(R.string.permission_alert_dialog_message);
-        alert.setNegativeButton(android.R.string.no, (dialog1, which) -> finish());
+        alert.setNegativeButton(android.R.string.no, (DialogListener.ButtonListener) (dialog1, which) -> finish());
         // When a rationale is due, the system request is made only after the user accepts the
         // dialog; otherwise it is made straight away.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            ((AlertDialogFragment) dialog.setPositiveButton(android.R.string.yes, (dialog1, which) ->
+            ((AlertDialogFragment) dialog.setPositiveButton(android.R.string.yes, (DialogListener.ButtonListener) (dialog1, which) ->
                     ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0)))
                     .showDialog();
         } else {
@@ -106,7 +110,7 @@ public class MainActivity extends h implements FragmentTrackViewer.TrackListener
     @SuppressLint("MissingPermission")
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        SharedPreferences preferences = b.h.l.f.w(this);
+        SharedPreferences preferences = app.core.util.MediaUtils.getPreferences(this);
         // The theme is set before setContentView so the inflated views take it. Changing
         // App_dark_theme later recreates the activity in onSharedPreferenceChanged.
         boolean b = preferences.getBoolean("App_dark_theme", false);
@@ -138,7 +142,7 @@ public class MainActivity extends h implements FragmentTrackViewer.TrackListener
         // re-registers nothing, because paused starts false.
         paused = true;
         if (mediaObserver != null)
-            mediaObserver.contentResolver.unregisterContentObserver(mediaObserver);
+            mediaObserver.resolver.unregisterContentObserver(mediaObserver);
         super.onPause();
     }
 
@@ -147,11 +151,11 @@ public class MainActivity extends h implements FragmentTrackViewer.TrackListener
         if (paused && mediaObserver != null) {
             // Observe the media store again and refresh shortly after
             MediaLibrary library = mediaObserver;
-            library.contentResolver.registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, library);
-            library.contentResolver.registerContentObserver(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, true, library);
-            library.contentResolver.registerContentObserver(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, true, library);
-            library.contentResolver.registerContentObserver(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, true, library);
-            library.contentResolver.registerContentObserver(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, true, library);
+            library.resolver.registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, library);
+            library.resolver.registerContentObserver(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, true, library);
+            library.resolver.registerContentObserver(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, true, library);
+            library.resolver.registerContentObserver(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, true, library);
+            library.resolver.registerContentObserver(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, true, library);
             // Removing first leaves at most one pending refresh when resumes come in quick
             // succession.
             library.handler.removeMessages(MediaLibrary.MSG_REFRESH);
@@ -164,32 +168,32 @@ public class MainActivity extends h implements FragmentTrackViewer.TrackListener
     public void onPlayTrack(long bucketId, int bucketType, int trackIndex, boolean isShuffle) {
         // Bucket types are 0 all tracks, 1 artist, 2 album, 3 genre and 4 playlist; any other type
         // throws. For type 0 the item stays null and the title stays the all-tracks label.
-        FragmentAudioPlayer audioPlayer = (FragmentAudioPlayer) t().c().get(mViewPager.getCurrentItem());
+        FragmentAudioPlayer audioPlayer = (FragmentAudioPlayer) getSupportFragmentManager().getFragments().get(mViewPager.getCurrentItem());
         Item item = null;
         String msg = audioPlayer.getString(R.string.lable_all_tracks);
-        List<Track> trackList = audioPlayer.tracks;
+        List<Track> trackList = audioPlayer.allTracks;
         switch (bucketType) {
             case 0:
                 break;
             case 4:
-                item = b.h.l.f.q(audioPlayer.playlists,
+                item = app.core.util.MediaUtils.findById(audioPlayer.playlists,
                         bucketId, PlaylistIdExtractor.INSTANCE);
-                trackList = ((Playlist) item).getPlaylistTracks();
+                trackList = ((Library) item).getTracks();
                 break;
             case 3:
-                item = b.h.l.f.q(audioPlayer.genres,
+                item = app.core.util.MediaUtils.findById(audioPlayer.genres,
                         bucketId, GenreIdExtractor.INSTANCE);
-                trackList = ((Genre) item).getTracks();
+                trackList = ((Playlist) item).getTracks();
                 break;
             case 1:
-                item = b.h.l.f.q(audioPlayer.artists,
+                item = app.core.util.MediaUtils.findById(audioPlayer.artists,
                         bucketId, ArtistIdExtractor.INSTANCE);
-                trackList = ((Artist) item).getTracks();
+                trackList = ((Album) item).getTracks();
                 break;
             case 2:
-                item = b.h.l.f.q(audioPlayer.albums,
+                item = app.core.util.MediaUtils.findById(audioPlayer.albums,
                         bucketId, AlbumIdExtractor.INSTANCE);
-                trackList = ((Album) item).getTracks();
+                trackList = ((Folder) item).getTracks();
                 break;
             default:
                 throw new IllegalArgumentException("No such bucket with type " + bucketType + "  exists");
@@ -201,7 +205,7 @@ public class MainActivity extends h implements FragmentTrackViewer.TrackListener
         // An empty list or an out-of-range index leaves the current queue untouched, and only the
         // title below is updated.
         if (!trackList.isEmpty() && trackIndex >= 0 && trackIndex < trackList.size()) {
-            if (service.mediaPlayer.isPlaying()) {
+            if (service.player.isPlaying()) {
                 service.stopPlayback();
             }
             // The queue is rebuilt from tracks so both hold the same tracks in order. currentIndex
@@ -212,27 +216,27 @@ public class MainActivity extends h implements FragmentTrackViewer.TrackListener
             service.queue.addAll(service.tracks);
             service.currentIndex = trackIndex;
             service.setShuffle(isShuffle);
-            service.queueTitle = msg;
+            service.playlistName = msg;
             service.notifyClients(3, service.currentIndex);
             service.notifyClients(10, -5);
         }
 
         //Update title of audio player
-        audioPlayer.updateTitle(msg);
+        audioPlayer.updatePlaylistName(msg);
     }
 
     @Override
     public void onShareTrack(Track track) {
-        ((FragmentAudioPlayer) t().c().get(mViewPager.getCurrentItem())).shareTrack(track);
+        ((FragmentAudioPlayer) getSupportFragmentManager().getFragments().get(mViewPager.getCurrentItem())).shareTrack(track);
     }
 
     @Override
     public void onDeleteTrack(long trackId) {
         // Deletion runs only from the positive button; cancel has no listener and just dismisses.
-        FragmentAudioPlayer audioPlayer = (FragmentAudioPlayer) t().c().get(mViewPager.getCurrentItem());
+        FragmentAudioPlayer audioPlayer = (FragmentAudioPlayer) getSupportFragmentManager().getFragments().get(mViewPager.getCurrentItem());
         AlertDialogFragment dialog = (AlertDialogFragment) ((AlertDialogFragment) ((AlertDialogFragment) ((AlertDialogFragment) new AlertDialogFragment()
-                .setContext(audioPlayer.context)).setMode(2))
-                .setPositiveButton(R.string.label_delete, (dialog1, which) -> audioPlayer.deleteTrack(trackId, dialog1, which)))
+                .setContext(audioPlayer.context)).setStyle(2))
+                .setPositiveButton(R.string.label_delete, (DialogListener.ButtonListener) (dialog1, which) -> audioPlayer.onDeleteTrackConfirmed(trackId, dialog1, which)))
                 .setNegativeButton(R.string.cancel, null);
         dialog.message = dialog.context.getString(R.string.message_alert_sure_to_delete);
         ((AlertDialogFragment) ((AlertDialogFragment) dialog.setTitle(R.string.delete_track))
@@ -241,61 +245,59 @@ public class MainActivity extends h implements FragmentTrackViewer.TrackListener
 
     @Override
     public void onAddToPlaylist(long songId) {
-        ((FragmentAudioPlayer) t().c().get(mViewPager.getCurrentItem())).addToPlaylist(songId);
+        ((FragmentAudioPlayer) getSupportFragmentManager().getFragments().get(mViewPager.getCurrentItem())).showAddToPlaylistDialog(songId);
     }
 
     @Override
     public void onArtistSelected(long artistId) {
-        FragmentAudioPlayer audioPlayer = (FragmentAudioPlayer) t().c().get(mViewPager.getCurrentItem());
+        FragmentAudioPlayer audioPlayer = (FragmentAudioPlayer) getSupportFragmentManager().getFragments().get(mViewPager.getCurrentItem());
         MediaLibrary library = audioPlayer.mediaLibrary;
-        Artist artist;
+        Album artist;
         // The library runs on its own thread, so the list is read under its monitor. An unknown id
         // throws.
         synchronized (library) {
-            artist = b.h.l.f.q(library.artists,
-                    artistId, LibraryArtistIdExtractor.INSTANCE);
+            artist = app.core.util.MediaUtils.findById(library.artists,
+                    artistId, AlbumIdKey.INSTANCE);
             if (artist == null) {
                 throw new IllegalArgumentException("Artist with id " + artistId + " was not found");
             }
         }
-        // playBucket runs outside the lock. Type 1 matches the artist type used in onPlayTrack.
-        audioPlayer.playBucket(artist.getTracks(), artist.getName(), artist.itemId, 1);
+        // openTrackViewer runs outside the lock. Type 1 matches the artist type used in onPlayTrack.
+        audioPlayer.openTrackViewer(artist.getTracks(), artist.getName(), artist.itemId, 1);
     }
 
     @Override
     public void onAlbumSelected(long albumId) {
-        FragmentAudioPlayer audioPlayer = (FragmentAudioPlayer) t().c().get(mViewPager.getCurrentItem());
+        FragmentAudioPlayer audioPlayer = (FragmentAudioPlayer) getSupportFragmentManager().getFragments().get(mViewPager.getCurrentItem());
         MediaLibrary library = audioPlayer.mediaLibrary;
-        Album album;
+        Folder album;
         // Same locking and unknown-id rule as onArtistSelected. Type 2 below is the album type.
         synchronized (library) {
-            album = b.h.l.f.q(library.albums,
-                    albumId, LibraryAlbumIdExtractor.INSTANCE);
+            album = app.core.util.MediaUtils.findById(library.albums,
+                    albumId, FolderIdKey.INSTANCE);
             if (album == null) {
                 throw new IllegalArgumentException("Album with id " + albumId + " was not found");
             }
         }
-        audioPlayer.playBucket(album.getTracks(), album.getName(), album.itemId, 2);
+        audioPlayer.openTrackViewer(album.getTracks(), album.getName(), album.itemId, 2);
     }
 
     @Override
     public void onItemClick(Item item) {
-        ((FragmentAudioPlayer) t().c().get(mViewPager.getCurrentItem())).openItem(item);
+        ((FragmentAudioPlayer) getSupportFragmentManager().getFragments().get(mViewPager.getCurrentItem())).openCollection(item);
     }
 
     @Override
     public void onBackPressed() {
-        FragmentAudioPlayer audioPlayer = (FragmentAudioPlayer) t().c().get(mViewPager.getCurrentItem());
+        FragmentAudioPlayer audioPlayer = (FragmentAudioPlayer) getSupportFragmentManager().getFragments().get(mViewPager.getCurrentItem());
         // Collapse the expanded player first, then pop its fragments, then leave
-        if (audioPlayer.sheetBehavior.getState() == 3) {
-            audioPlayer.sheetBehavior.setState(4);
+        if (audioPlayer.bottomSheetBehavior.getState() == 3) {
+            audioPlayer.bottomSheetBehavior.setState(4);
         } else {
-            ArrayList<b.l.a.a_2> backStack = ((b.l.a.k) audioPlayer.h()).i;
-            // A null back stack counts as empty, so back falls through to the activity's default
-            // handling.
-            if ((backStack != null ? backStack.size() : 0) > 0) {
-                b.l.a.k fragmentManager = (b.l.a.k) audioPlayer.h();
-                fragmentManager.P(fragmentManager.new i(null, -1, 0), false);
+            androidx.fragment.app.FragmentManager fragmentManager = audioPlayer.getChildFragmentManager();
+            // An empty back stack falls through to the activity's default handling.
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack();
             } else
                 super.onBackPressed();
         }
@@ -331,11 +333,11 @@ public class MainActivity extends h implements FragmentTrackViewer.TrackListener
      * Callers fill fragments and titles in matching order, and the page count follows fragments
      * only.
      */
-    public static class TabPagerAdapter extends q {
+    public static class TabPagerAdapter extends FragmentStatePagerAdapter {
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(b.l.a.j m, int behavior) {
+        public TabPagerAdapter(androidx.fragment.app.FragmentManager m, int behavior) {
             super(m, behavior);
         }
 
@@ -343,6 +345,16 @@ public class MainActivity extends h implements FragmentTrackViewer.TrackListener
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles.get(position);
         }
     }
 }
