@@ -60,6 +60,32 @@ public abstract class AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.more);
     }
 
+    /** The newest dialog of that class that the activity shows. */
+    protected <T extends Fragment> T dialog(Class<T> type) {
+        Host.settle(300);
+        T found = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment))
+                found = type.cast(fragment);
+        return found;
+    }
+
+    /** A menu item of that menu resource, as a popup menu shows it. */
+    protected android.view.MenuItem item(int menu, int id) {
+        androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(activity, home.getView());
+        popup.inflate(menu);
+        return popup.getMenu().findItem(id);
+    }
+
+    /** Calls the handler that a list's popup menu is set up with, as a tap on the item does. */
+    protected static Object menuHandler(Object listener, String name, int position, android.view.MenuItem item) throws Exception {
+        java.lang.reflect.Method method = listener.getClass().getDeclaredMethod(name, int.class, android.view.MenuItem.class);
+        method.setAccessible(true);
+        Object result = method.invoke(listener, position, item);
+        Host.settle(1500);
+        return result;
+    }
+
     /** The text of the newest snackbar in the home fragment. */
     protected String message() {
         TextView last = null;
