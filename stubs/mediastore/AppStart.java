@@ -53,6 +53,7 @@ public class AppStart {
             System.out.println("Playing:  " + viewer.player.isPlaying());
             return;
         }
+        Host.servePlayback(app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle(6000);
         FragmentAudioPlayer home = (FragmentAudioPlayer) activity.getSupportFragmentManager().getFragments().get(0);

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host part of a start under Robolectric, standing in for what a device gives the app: the
  * media store (MediaStoreProvider), the audio of each of its songs for the player (its duration)
  * and for the metadata retriever (its tags), the storage permission, granted as a user would, and
- * the system's part in binding PlaybackService: it is created and its binder handed to bindService.
+ * the system's part in binding PlaybackService.
  */
 public final class Host {
     private Host() {
@@ -44,9 +44,15 @@ public final class Host {
                 ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, songs.getString(4));
             }
         }
+        return store;
+    }
+
+    /**
+     * The system's part in starting and binding PlaybackService for the activity that binds it.
+     */
+    public static void servePlayback(Application app) {
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class), service.onBind(null));
-        return store;
     }
 
     /**

@@ -27,13 +27,13 @@ import java.util.Map;
 /**
  * Stand-in for the device's media store (authority "media"), which Robolectric lacks: the
  * MediaStore audio tables that the app reads and writes (media, albums, artists, genres and their
- * members, playlists and their members), kept in an in-memory SQLite database seeded from
+ * members, playlists and their members) and the image thumbnails that Glide looks up, kept in an in-memory SQLite database seeded from
  * sample_library.tsv, with album art served from files. Like the real store it notifies a change
  * on each uri it writes to.
  */
 public class MediaStoreProvider extends ContentProvider {
     private static final int MEDIA = 1, MEDIA_ID = 2, ALBUMS = 3, ARTISTS = 4, GENRES = 5, GENRE_MEMBERS = 6,
-            PLAYLISTS = 7, PLAYLIST_MEMBERS = 8, PLAYLIST_MEMBER = 9, ALBUM_ART = 10;
+            PLAYLISTS = 7, PLAYLIST_MEMBERS = 8, PLAYLIST_MEMBER = 9, ALBUM_ART = 10, THUMBNAILS = 11;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -47,6 +47,7 @@ public class MediaStoreProvider extends ContentProvider {
         MATCHER.addURI("media", "external/audio/playlists/#/members", PLAYLIST_MEMBERS);
         MATCHER.addURI("media", "external/audio/playlists/#/members/#", PLAYLIST_MEMBER);
         MATCHER.addURI("media", "external/audio/albumart/#", ALBUM_ART);
+        MATCHER.addURI("media", "external/images/thumbnails", THUMBNAILS);
     }
 
     public SQLiteDatabase db;
@@ -61,6 +62,8 @@ public class MediaStoreProvider extends ContentProvider {
         db.execSQL("CREATE TABLE genres (_id INTEGER PRIMARY KEY, name TEXT)");
         db.execSQL("CREATE TABLE genre_members (_id INTEGER PRIMARY KEY, genre_id INTEGER, audio_id INTEGER)");
         db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY, name TEXT)");
+        // Image thumbnails, which Glide asks for first for any media uri; the sample has no images.
+        db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, image_id INTEGER, kind INTEGER)");
         db.execSQL("CREATE TABLE playlist_members (_id INTEGER PRIMARY KEY, playlist_id INTEGER, audio_id INTEGER, play_order INTEGER)");
         try {
             seed();
@@ -163,6 +166,8 @@ public class MediaStoreProvider extends ContentProvider {
                 return narrowed("genre_members", "genre_id", path.get(3), selection, args);
             case PLAYLISTS:
                 return new Object[]{"playlists", selection, args};
+            case THUMBNAILS:
+                return new Object[]{"thumbnails", selection, args};
             case PLAYLIST_MEMBERS:
                 return narrowed("playlist_members", "playlist_id", path.get(3), selection, args);
             default:

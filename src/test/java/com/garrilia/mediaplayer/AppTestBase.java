@@ -33,6 +33,7 @@ public abstract class AppTestBase {
     protected void start() {
         app = RuntimeEnvironment.getApplication();
         store = Host.start(app);
+        Host.servePlayback(app);
         launch();
     }
 
@@ -49,9 +50,13 @@ public abstract class AppTestBase {
         return (T) home.getChildFragmentManager().findFragmentByTag(tag);
     }
 
-    protected static void clickRow(RecyclerView list, int position) {
+    protected static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
+    }
+
+    protected static void clickRow(RecyclerView list, int position) {
+        layOut(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         Host.settle(1500);
     }

@@ -84,6 +84,7 @@ public class HomeTest extends AppTestBase {
     public void withoutPermissionTheUserIsAskedAndADenialAsksAgain() {
         app = RuntimeEnvironment.getApplication();
         Host.start(app);
+        Host.servePlayback(app);
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -102,6 +103,7 @@ public class HomeTest extends AppTestBase {
     public void theRationaleDialogAsksOrClosesTheApp() {
         app = RuntimeEnvironment.getApplication();
         Host.start(app);
+        Host.servePlayback(app);
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,0 +1,70 @@
+package com.garrilia.mediaplayer;
+
+import android.content.Intent;
+import android.media.AudioManager;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import mediastore.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewerTest {
+    private static ActivityAudioViewer open(Intent intent) {
+        Host.start(RuntimeEnvironment.getApplication());
+        ActivityAudioViewer viewer = Robolectric.buildActivity(ActivityAudioViewer.class, intent).setup().get();
+        Host.settle(1000);
+        return viewer;
+    }
+
+    @Test
+    public void aFileShowsItsTagsPlaysPausesSeeksAndFollowsAudioFocus() throws InterruptedException {
+        ActivityAudioViewer viewer = open(new Intent(Intent.ACTION_VIEW, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("2").build()));
+        assertEquals("Skyline", viewer.mTitleView.getText().toString());
+        assertEquals("Aurora Lane | Northern Lights", viewer.mSubtitleView.getText().toString());
+        assertTrue(viewer.player.isPlaying());
+        assertEquals("0:01/3:21", viewer.mTimerView.getText().toString());
+        assertEquals(201000, viewer.mSeekBar.getMax());
+
+        viewer.mPlayPauseBtn.performClick();
+        assertFalse(viewer.player.isPlaying());
+        viewer.mPlayPauseBtn.performClick();
+        assertTrue(viewer.player.isPlaying());
+        shadowOf(viewer.mSeekBar).getOnSeekBarChangeListener().onProgressChanged(viewer.mSeekBar, 120000, true);
+        Host.settle(500);
+        assertTrue(viewer.mTimerView.getText().toString().startsWith("2:00/"));
+
+        viewer.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(viewer.player.isPlaying());
+        viewer.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(viewer.player.isPlaying());
+        viewer.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        Thread.sleep(400);
+        assertTrue(viewer.player.volume < 0.25f);
+        viewer.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        Thread.sleep(200);
+        assertTrue(viewer.player.volume >= 1f);
+        viewer.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(viewer.player.isPlaying());
+        viewer.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(viewer.player.isPlaying());
+    }
+
+    @Test
+    public void withoutAFileItSaysSoAndCloses() {
+        ActivityAudioViewer viewer = open(new Intent(Intent.ACTION_VIEW));
+        TextView text = viewer.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(viewer.getString(R.string.msg_intent_uri_retrive_error), text.getText().toString());
+        assertTrue(viewer.isFinishing());
+    }
+}
