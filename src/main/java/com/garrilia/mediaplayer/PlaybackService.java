@@ -93,6 +93,10 @@ public class PlaybackService extends Service implements FadingMediaPlayer.Player
     /**
      * A new list from the current track to the end of the queue.
      */
+    private Track upNext() {
+        return getTrackAt((currentIndex + 1) % queue.size());
+    }
+
     public List<Track> getQueue() {
         return new ArrayList<>(queue.subList(currentIndex, queue.size()));
     }
@@ -133,7 +137,7 @@ public class PlaybackService extends Service implements FadingMediaPlayer.Player
                 return;
             }
             callback.updatePlaylistName(playlistName);
-            callback.updateUpNext(getTrackAt((currentIndex + 1) % queue.size()));
+            callback.updateUpNext(upNext());
         }
     }
 
@@ -164,7 +168,7 @@ public class PlaybackService extends Service implements FadingMediaPlayer.Player
         if (callback == null)
             pendingUpdate = true;
         else
-            callback.updateUpNext(getTrackAt((currentIndex + 1) % queue.size()));
+            callback.updateUpNext(upNext());
     }
 
     public void setRepeatMode(int repeatMode) {
@@ -236,7 +240,7 @@ public class PlaybackService extends Service implements FadingMediaPlayer.Player
             return;
         }
         callback.updateNowPlaying(track, isFavourite());
-        callback.updateUpNext(getTrackAt((currentIndex + 1) % queue.size()));
+        callback.updateUpNext(upNext());
         callback.updatePlayPauseIcon(true);
     }
 

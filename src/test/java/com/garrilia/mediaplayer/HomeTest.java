@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.AlertDialogFragment;
-import app.dialog.BaseDialogFragment;
 import mediastore.Host;
 import mediastore.MediaStoreProvider;
 
@@ -80,13 +79,19 @@ public class HomeTest extends AppTestBase {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
     }
 
-    @Test
-    public void withoutPermissionTheUserIsAskedAndADenialAsksAgain() {
+    /** Starts MainActivity with the storage permission not yet granted. */
+    private void startWithoutPermission(boolean rationale) {
         app = RuntimeEnvironment.getApplication();
         Host.start(app);
         Host.servePlayback(app);
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, rationale);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void withoutPermissionTheUserIsAskedAndADenialAsksAgain() {
+        startWithoutPermission(false);
         assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertNull(activity.mediaObserver);
 
@@ -101,24 +106,14 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void theRationaleDialogAsksOrClosesTheApp() {
-        app = RuntimeEnvironment.getApplication();
-        Host.start(app);
-        Host.servePlayback(app);
-        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle(500);
-        AlertDialogFragment dialog = (AlertDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof AlertDialogFragment).findFirst().get();
+        startWithoutPermission(true);
+        AlertDialogFragment dialog = dialog(AlertDialogFragment.class);
         assertEquals(app.getString(R.string.permission_alert_dialog_message), dialog.messageView.getText().toString());
         dialog.positiveButton.performClick();
         assertNotNull(shadowOf(activity).getLastRequestedPermission());
 
         activity.requestStoragePermission();
-        Host.settle(500);
-        BaseDialogFragment second = (BaseDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof AlertDialogFragment).findFirst().get();
-        second.negativeButton.performClick();
+        dialog(AlertDialogFragment.class).negativeButton.performClick();
         assertTrue(activity.isFinishing());
     }
 }
