@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import app.dialog.FadingMediaPlayer;
 import app.glide.key.MediaLibrary;
+import app.glide.util.CallbackHandler;
 import app.glide.util.MediaUtils;
 import app.mediaplayer.model.PlaybackSessionCallback;
 import app.model.tree.Library;
@@ -54,7 +55,7 @@ public class PlaybackService extends Service implements FadingMediaPlayer.Player
     public void onCreate() {
         super.onCreate();
         mediaLibrary = app.core.util.MediaUtils.getLibrary(this);
-        player = new FadingMediaPlayer(app.core.util.MediaUtils.createHandler(this));
+        player = new FadingMediaPlayer(new CallbackHandler());
         player.listener = this;
         session = new MediaSessionCompat(this, "PlaybackService");
         session.setCallback(new PlaybackSessionCallback(this));
@@ -91,12 +92,15 @@ public class PlaybackService extends Service implements FadingMediaPlayer.Player
     }
 
     /**
-     * A new list from the current track to the end of the queue.
+     * The track after the current one, the queue's first after its last.
      */
     private Track upNext() {
         return getTrackAt((currentIndex + 1) % queue.size());
     }
 
+    /**
+     * A new list from the current track to the end of the queue.
+     */
     public List<Track> getQueue() {
         return new ArrayList<>(queue.subList(currentIndex, queue.size()));
     }

@@ -6,9 +6,7 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import mediastore.Host;
@@ -18,8 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ViewerTest {
+public class ViewerTest extends AppTestBase {
     private static ActivityAudioViewer open(Intent intent) {
         Host.start(RuntimeEnvironment.getApplication());
         ActivityAudioViewer viewer = Robolectric.buildActivity(ActivityAudioViewer.class, intent).setup().get();
@@ -58,6 +55,20 @@ public class ViewerTest {
         assertFalse(viewer.player.isPlaying());
         viewer.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertFalse(viewer.player.isPlaying());
+    }
+
+    @Test
+    public void theViewerAndThePlayingServiceBothKeepTime() {
+        start();
+        home.mCAllTracks.performClick();
+        clickRow(((FragmentTrackViewer) viewer("FragmentTrackViewer")).mPlaylistRecycler, 0);
+        int progress = service.progress;
+        ActivityAudioViewer viewer = Robolectric.buildActivity(ActivityAudioViewer.class, new Intent(Intent.ACTION_VIEW,
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("2").build())).setup().get();
+        Host.settle(3000);
+        assertTrue(viewer.mTimerView.getText().toString().matches("0:0[1-9]/3:21"));
+        assertTrue(viewer.mSeekBar.getProgress() >= 1000);
+        assertTrue(service.progress >= progress + 2000);
     }
 
     @Test
