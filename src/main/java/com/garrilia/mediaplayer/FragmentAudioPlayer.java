@@ -1333,7 +1333,7 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
         for (int i = 0; i < fragment.allTracks.size(); i++) {
             if (path.equals(fragment.allTracks.get(i).path)) {
                 ((FragmentTrackViewer.TrackListener) fragment.getActivity())
-                        .onPlayTrack(-1, 0, i, fragment.playbackService.shuffle);
+                        .onPlayTrack(-1, 0, i, true);
                 return;
             }
         }

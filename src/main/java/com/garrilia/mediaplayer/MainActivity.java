@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements FragmentTrackView
     }
 
     @Override
-    public void onPlayTrack(long bucketId, int bucketType, int trackIndex, boolean isShuffle) {
+    public void onPlayTrack(long bucketId, int bucketType, int trackIndex, boolean userSelected) {
         // Bucket types are 0 all tracks, 1 artist, 2 album, 3 genre and 4 playlist; any other type
         // throws. For type 0 the item stays null and the title stays the all-tracks label.
         FragmentAudioPlayer audioPlayer = (FragmentAudioPlayer) getSupportFragmentManager().getFragments().get(mViewPager.getCurrentItem());
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements FragmentTrackView
             service.tracks.addAll(trackList);
             service.queue.addAll(service.tracks);
             service.currentIndex = trackIndex;
-            service.setShuffle(isShuffle);
+            service.setShuffle(service.shuffle);
             service.playlistName = msg;
             service.notifyClients(3, service.currentIndex);
             service.notifyClients(10, -5);

@@ -32,17 +32,24 @@ public class PlaybackTest extends AppTestBase {
     }
 
     @Test
-    public void aTappedTrackPlaysWithItsNextTrackUpNext() {
+    public void aTappedTrackPlaysWithItsNextTrackUpNextInTheShuffleModeSet() {
         start();
-        clickRow(allTracks().mPlaylistRecycler, 3);
-        Track playing = service.getCurrentTrack();
-        assertEquals("Neon Rain", playing.getName());
+        FragmentTrackViewer list = allTracks();
+        clickRow(list.mPlaylistRecycler, 1);
+        assertEquals("Skyline", service.getCurrentTrack().getName());
         assertTrue(service.player.isPlaying());
-        assertEquals(10, service.queue.size());
-        assertEquals("Neon Rain", home.miniTitle.getText().toString());
+        assertFalse(service.shuffle);
+        assertEquals(service.tracks, service.queue);
+        assertEquals("Skyline", home.miniTitle.getText().toString());
         assertEquals("Aurora Lane", home.miniSubTitle.getText().toString());
-        assertEquals(service.getTrackAt(service.currentIndex + 1).getName(), home.mUpNextTrackTitle.getText().toString());
+        assertEquals("Polar Night", home.mUpNextTrackTitle.getText().toString());
         assertEquals(app.getString(R.string.lable_all_tracks), home.mNowPlaylistName.getText().toString());
+
+        click(R.id.now_playing_shuffle);
+        clickRow(list.mPlaylistRecycler, 3);
+        assertTrue(service.shuffle);
+        assertEquals("Neon Rain", service.getCurrentTrack().getName());
+        assertTrue(service.player.isPlaying());
     }
 
     @Test
@@ -63,7 +70,6 @@ public class PlaybackTest extends AppTestBase {
     public void controlsPauseResumeSkipSeekShuffleAndRepeat() {
         start();
         clickRow(allTracks().mPlaylistRecycler, 0);
-        service.setShuffle(false);
         Host.settle(300);
         assertEquals("Morning Glow", service.getCurrentTrack().getName());
         assertEquals("Skyline", home.mUpNextTrackTitle.getText().toString());
@@ -113,7 +119,6 @@ public class PlaybackTest extends AppTestBase {
         home.mCAlbums.performClick();
         clickRow(((FragmentBucketViewer) viewer("FragmentBucketViewer")).mRecyclerView, 1);
         clickRow(((FragmentTrackViewer) viewer("FragmentTrackViewer")).mPlaylistRecycler, 0);
-        service.setShuffle(false);
         // City Hearts: Neon Rain (176 s), Last Train (222 s)
         advance(177000);
         assertEquals("Last Train", service.getCurrentTrack().getName());
@@ -138,7 +143,6 @@ public class PlaybackTest extends AppTestBase {
     public void theSessionCallbackDrivesTheService() {
         start();
         clickRow(allTracks().mPlaylistRecycler, 0);
-        service.setShuffle(false);
         // Robolectric hands no transport control to a session, so the callback is called as the session would.
         PlaybackSessionCallback session = new PlaybackSessionCallback(service);
         assertFalse(session.onMediaButtonEvent(null));
@@ -161,7 +165,6 @@ public class PlaybackTest extends AppTestBase {
     public void theQueueDialogListsWhatComesNextAndPlaysATappedTrack() {
         start();
         clickRow(allTracks().mPlaylistRecycler, 0);
-        service.setShuffle(false);
         click(R.id.now_playing_queue);
         NowPlayingQueueDialog dialog = (NowPlayingQueueDialog) home.getChildFragmentManager().findFragmentByTag(BaseDialogFragment.TAG);
         assertEquals(9, dialog.queueRecycler.getAdapter().getItemCount());
