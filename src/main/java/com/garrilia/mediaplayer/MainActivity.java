@@ -141,8 +141,10 @@ public class MainActivity extends AppCompatActivity implements FragmentTrackView
         // Tells onResume that the observers were dropped. The first onResume after onCreate
         // re-registers nothing, because paused starts false.
         paused = true;
-        if (mediaObserver != null)
+        if (mediaObserver != null) {
             mediaObserver.resolver.unregisterContentObserver(mediaObserver);
+            mediaObserver.handler.removeMessages(MediaLibrary.MSG_START);
+        }
         super.onPause();
     }
 
@@ -156,6 +158,7 @@ public class MainActivity extends AppCompatActivity implements FragmentTrackView
             library.resolver.registerContentObserver(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, true, library);
             library.resolver.registerContentObserver(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, true, library);
             library.resolver.registerContentObserver(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, true, library);
+            library.handler.removeMessages(MediaLibrary.MSG_START);
             // Removing first leaves at most one pending refresh when resumes come in quick
             // succession.
             library.handler.removeMessages(MediaLibrary.MSG_REFRESH);

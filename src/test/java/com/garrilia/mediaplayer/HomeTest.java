@@ -86,7 +86,36 @@ public class HomeTest extends AppTestBase {
         Host.servePlayback(app);
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, rationale);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** Asserts that each MediaStore uri that the library watches has that many observers. */
+    private void assertObservers(int count) {
+        for (Uri uri : new Uri[]{MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+                MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
+                MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI})
+            assertEquals(uri.toString(), count, shadowOf(app.getContentResolver()).getContentObservers(uri).size());
+    }
+
+    @Test
+    public void theStoreIsObservedOnceAfterThePermissionScreenAndAnEarlyPause() {
+        startWithoutPermission(false);
+        controller.pause();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answer(activity, 0);
+        controller.resume();
+        Host.settle(5000);
+        assertObservers(1);
+        controller.pause();
+        assertObservers(0);
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause();
+        Host.settle(5000);
+        assertObservers(0);
+        controller.resume();
+        assertObservers(1);
     }
 
     @Test
