@@ -4,6 +4,9 @@ import android.media.MediaPlayer;
 import android.os.Message;
 import android.os.SystemClock;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import app.glide.util.CallbackHandler;
 
 public class FadingMediaPlayer extends MediaPlayer implements CallbackHandler.MessageCallback {
@@ -11,6 +14,11 @@ public class FadingMediaPlayer extends MediaPlayer implements CallbackHandler.Me
      * One id is created at class load and shared by every instance.
      */
     public static final int progressMessageId = CallbackHandler.generateId();
+    /**
+     * Fades run one at a time in the order asked for, so a fade that another one cancels has
+     * stopped before the next starts.
+     */
+    public static final ExecutorService fades = Executors.newSingleThreadExecutor();
 
     public boolean pendingPlay = false;
     public boolean playRequested = false;
@@ -57,12 +65,12 @@ public class FadingMediaPlayer extends MediaPlayer implements CallbackHandler.Me
 
     public void fadeIn() {
         this.fadeCancelled = true;
-        new Thread(this::runFadeIn).start();
+        fades.execute(this::runFadeIn);
     }
 
     public void fadeOut() {
         this.fadeCancelled = true;
-        new Thread(this::runFadeOut).start();
+        fades.execute(this::runFadeOut);
     }
 
     public void runFadeIn() {

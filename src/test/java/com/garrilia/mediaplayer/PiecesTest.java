@@ -110,6 +110,12 @@ public class PiecesTest extends AppTestBase {
         player.fadeIn();
         Thread.sleep(200);
         assertTrue(player.volume >= 1f);
+        // A fade-in while a fade-out is under way stops the fade-out.
+        player.fadeOut();
+        Thread.sleep(40);
+        player.fadeIn();
+        Thread.sleep(300);
+        assertTrue(player.volume >= 1f);
 
         // The first callback that takes a message ends its dispatch; one that passes lets the next see it.
         List<String> seen = new ArrayList<>();
