@@ -25,7 +25,7 @@ import com.garrilia.mediaplayer.R;
 
 import app.model.tree.Track;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -63,7 +63,7 @@ public class MediaUtils {
         while (count >= 0) {
             // Bounds the number of attempts by the list size; an empty list breaks here before
             // nextInt, which would throw on a zero bound.
-            if (--remaining <= 0)
+            if (remaining-- <= 0)
                 break;
 
             // Picks may repeat a track, so the same art can appear in more than one tile.
@@ -278,12 +278,11 @@ public class MediaUtils {
         Uri uri = ContentUris.withAppendedId(sArtworkUri, id);
 
         Bitmap bitmap;
-        try {
-            // Missing art throws FileNotFoundException and yields null; decodeStream also returns
-            // null for undecodable data.
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
+        // Missing art throws FileNotFoundException and yields null; decodeStream also returns
+        // null for undecodable data. The stream is closed once decoded.
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
             bitmap = BitmapFactory.decodeStream(inputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             bitmap = null;
         }

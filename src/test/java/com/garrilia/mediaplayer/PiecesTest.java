@@ -98,6 +98,12 @@ public class PiecesTest extends AppTestBase {
         assertNotNull(mosaic);
         assertNotEquals(App.defaultAlbumArt, mosaic);
         assertEquals(App.defaultAlbumArt, MediaUtils.createMosaic(activity, new ArrayList<>()));
+        // One song with art is enough for a mosaic, and loading art leaves no file open.
+        assertNotEquals(App.defaultAlbumArt, MediaUtils.createMosaic(activity, home.allTracks.subList(0, 1)));
+        int open = new java.io.File("/proc/self/fd").list().length;
+        for (int i = 0; i < 10; i++)
+            MediaUtils.createMosaic(activity, home.allTracks);
+        assertTrue(new java.io.File("/proc/self/fd").list().length < open + 5);
     }
 
     @Test
