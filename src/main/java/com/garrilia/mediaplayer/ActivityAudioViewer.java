@@ -235,16 +235,16 @@ public class ActivityAudioViewer extends AppCompatActivity {
 			// starts.
 			audioManager.requestAudioFocus(audioFocusListener,
 					AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-			// A failed setDataSource is only logged; preparation still goes ahead.
+			// A failed setDataSource is only logged, and a player with no source is not prepared.
 			try {
 				player.setDataSource(this, uri);
+				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				// Play when prepared
+				player.playRequested = true;
+				player.prepareAsync();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			// Play when prepared
-			player.playRequested = true;
-			player.prepareAsync();
 		} else {
 			// With no URI there is nothing to play: show the message and close.
 			String hint = getString(R.string.msg_intent_uri_retrive_error);
@@ -295,11 +295,11 @@ public class ActivityAudioViewer extends AppCompatActivity {
 	
 	@Override
 	public void onDestroy() {
-		System.exit(0);
 		player.stop();
 		player.release();
 		player = null;
 		super.onDestroy();
+		System.exit(0);
 	}
 	
 }

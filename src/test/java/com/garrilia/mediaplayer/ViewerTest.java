@@ -2,18 +2,27 @@ package com.garrilia.mediaplayer;
 
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.security.Permission;
 
 import mediastore.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ViewerTest extends AppTestBase {
@@ -69,6 +78,42 @@ public class ViewerTest extends AppTestBase {
         assertTrue(viewer.mTimerView.getText().toString().matches("0:0[1-9]/3:21"));
         assertTrue(viewer.mSeekBar.getProgress() >= 1000);
         assertTrue(service.progress >= progress + 2000);
+    }
+
+    @Test
+    public void anUnreadableFileOpensWithNothingToPlay() {
+        Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("99").build();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri), new IOException("unreadable"));
+        ActivityAudioViewer viewer = open(new Intent(Intent.ACTION_VIEW, uri));
+        assertEquals(viewer.getString(R.string.label_unknown), viewer.mTitleView.getText().toString());
+        assertFalse(viewer.player.isPlaying());
+    }
+
+    @Test
+    public void closingTheViewerReleasesItsPlayerBeforeTheProcessEnds() {
+        Host.start(RuntimeEnvironment.getApplication());
+        ActivityController<ActivityAudioViewer> controller = Robolectric.buildActivity(ActivityAudioViewer.class, new Intent(Intent.ACTION_VIEW,
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("2").build())).setup();
+        controller.get().onBackPressed();
+        // The process's end is caught here, so that the test goes on.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            controller.pause().stop().destroy();
+            fail("the process did not end");
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertNull(controller.get().player);
     }
 
     @Test
