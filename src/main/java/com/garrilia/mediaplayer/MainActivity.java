@@ -310,13 +310,17 @@ public class MainActivity extends AppCompatActivity implements FragmentTrackView
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // setupPager runs only when isSingleZero accepts the results. Any other result shows a
-        // toast and starts the request again.
+        // toast and starts the request again while the system still lets the user be asked;
+        // after "don't ask again" the activity closes.
         if (requestCode == 0) {
             if (MediaUtils.isSingleZero(grantResults)) {
                 setupPager();
             } else {
                 Toast.makeText(this, R.string.message_storage_permission_not_granted, Toast.LENGTH_SHORT).show();
-                requestStoragePermission();
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    requestStoragePermission();
+                else
+                    finish();
             }
         }
     }

@@ -119,18 +119,30 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void withoutPermissionTheUserIsAskedAndADenialAsksAgain() {
+    public void withoutPermissionTheUserIsAskedAgainUntilDontAskAgainClosesTheApp() {
         startWithoutPermission(false);
         assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertNull(activity.mediaObserver);
 
+        // After a first denial the system lets the app explain and ask again.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         answer(activity, -1);
         assertEquals(app.getString(R.string.message_storage_permission_not_granted), ShadowToast.getTextOfLatestToast());
         assertNull(activity.mediaObserver);
+        dialog(AlertDialogFragment.class).positiveButton.performClick();
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         answer(activity, 0);
         assertNotNull(activity.mediaObserver);
+
+        // After "don't ask again" the system denies at once, and the app closes instead of asking.
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answer(activity, -1);
+        assertEquals(app.getString(R.string.message_storage_permission_not_granted), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
