@@ -326,6 +326,12 @@ public class MainActivity extends AppCompatActivity implements FragmentTrackView
     }
 
     @Override
+    public void onDestroy() {
+        app.core.util.MediaUtils.getPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
         if (s.equals("App_dark_theme")) {
             // Finishing and starting a fresh instance makes onCreate apply the new theme. The fade
