@@ -139,9 +139,9 @@ public class FragmentBucketViewer extends Fragment
             {
                 if (listener != null)
                 {
-                    // The position indexes items, the list passed in before the view was created.
-                    // Nothing happens when no host listener is attached.
-                    listener.onItemClick(items.get(position));
+                    // The position indexes the list the adapter shows, which library changes
+                    // replace. Nothing happens when no host listener is attached.
+                    listener.onItemClick(bucketContentsAdapter.getCurrentList().get(position));
                 }
             }
 

@@ -35,6 +35,18 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
+    public void aTapOpensTheItemTheGridShowsWhileALibraryChangeIsOnItsWay() {
+        start();
+        home.mCAlbums.performClick();
+        FragmentBucketViewer albums = viewer("FragmentBucketViewer");
+        // A refresh drops Northern Lights; the grid shows all four until the change reaches it.
+        store.db.delete("albums", "_id = 1", null);
+        home.mediaLibrary.run();
+        clickRow(albums.mRecyclerView, 3);
+        assertEquals("Slow Fire", ((FragmentTrackViewer) viewer("FragmentTrackViewer")).mToolbar.getTitle().toString());
+    }
+
+    @Test
     public void anEmptyPlaylistGivesItsMessage() {
         start();
         home.mediaLibrary.createPlaylist("Empty");
