@@ -438,6 +438,15 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
     }
 
     /**
+     * The binding made in onResume is released here; the started service keeps running.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (playbackService != null) context.unbindService(serviceConnection);
+    }
+
+    /**
      * context is null after this point. The listener's handlers and the update methods all need
      * it, so the listener is removed here.
      */

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PlaybackTest extends AppTestBase {
     private FragmentTrackViewer allTracks() {
@@ -191,7 +192,7 @@ public class PlaybackTest extends AppTestBase {
     }
 
     @Test
-    public void withNoFragmentAttachedChangesWaitForTheNextSync() {
+    public void changesWaitForTheNextSyncWhilePausedAndTheBindingEndsWithTheScreen() {
         start();
         clickRow(allTracks().mPlaylistRecycler, 0);
         controller.pause();
@@ -201,5 +202,8 @@ public class PlaybackTest extends AppTestBase {
         assertFalse(service.pendingUpdate);
         assertEquals(service.getCurrentTrack().getName(), home.miniTitle.getText().toString());
         assertNotEquals(service.getCurrentTrack().getName(), home.mUpNextTrackTitle.getText().toString());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(home.serviceConnection));
     }
 }
