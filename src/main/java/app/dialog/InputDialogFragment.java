@@ -58,8 +58,8 @@ public class InputDialogFragment extends BaseDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         ((InputMethodManager) this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
-            .toggleSoftInput(
-                InputMethodManager.SHOW_IMPLICIT | InputMethodManager.SHOW_FORCED,
+            .hideSoftInputFromWindow(
+                this.inputEditText.getWindowToken(),
                 0
             );
 

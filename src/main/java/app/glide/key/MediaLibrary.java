@@ -78,7 +78,7 @@ public class MediaLibrary extends ContentObserver implements CallbackHandler.Mes
         }
     }
 
-    public long createPlaylist(final String name) {
+    public synchronized long createPlaylist(final String name) {
         final Library existing = findPlaylistByName(name);
 
         // Playlist names are kept unique here. An existing name returns -1 without touching
@@ -108,7 +108,7 @@ public class MediaLibrary extends ContentObserver implements CallbackHandler.Mes
         return id;
     }
 
-    public void addToPlaylist(final Library playlist, final long id) {
+    public synchronized void addToPlaylist(final Library playlist, final long id) {
         Log.i("MediaLibrary", "addToPlaylist(" + playlist + ", " + id + ")");
 
         final int oldPosition = MediaUtils.indexOfById(playlist.getTracks(), id, TrackIdKey.INSTANCE);
@@ -161,7 +161,7 @@ public class MediaLibrary extends ContentObserver implements CallbackHandler.Mes
         handler.sendEmptyMessageAtTime(MSG_PLAYLISTS_CHANGED, SystemClock.uptimeMillis() + 1000);
     }
 
-    public void removeFromPlaylist(final Library playlist, final long id) {
+    public synchronized void removeFromPlaylist(final Library playlist, final long id) {
         Log.i("MediaLibrary", "addToPlaylist(" + playlist + ", " + id + ")");
 
         final Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlist.itemId);

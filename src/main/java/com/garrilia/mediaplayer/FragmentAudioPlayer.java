@@ -811,7 +811,9 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
                             // Any pending MSG_PLAYLISTS_CHANGED is cancelled, so a single one
                             // fires 1 s from now.
                             if (mediaLibrary.resolver.delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, MediaStore.Audio.Playlists._ID + "=" + playlist.itemId, null) > 0) {
-                                mediaLibrary.playlists.remove(mediaLibrary.getPlaylist(playlist.itemId));
+                                synchronized (mediaLibrary) {
+                                    mediaLibrary.playlists.remove(mediaLibrary.getPlaylist(playlist.itemId));
+                                }
                                 mediaLibrary.handler.removeMessages(MediaLibrary.MSG_PLAYLISTS_CHANGED);
                                 mediaLibrary.handler.sendEmptyMessageAtTime(MediaLibrary.MSG_PLAYLISTS_CHANGED, SystemClock.uptimeMillis() + 1000);
                                 success = true;

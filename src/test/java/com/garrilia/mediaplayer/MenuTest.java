@@ -1,6 +1,11 @@
 package com.garrilia.mediaplayer;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
@@ -16,7 +21,11 @@ import app.glide.key.MediaLibrary;
 import app.player.adapter.AbstractMediaAdapter;
 import mediastore.Host;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,6 +109,25 @@ public class MenuTest extends AppTestBase {
     @Test
     public void playlistsAreCreatedOpenedFilledAndDeleted() throws Exception {
         start();
+        // The keyboard opens with the name field; once the user hides it, closing the dialog keeps it hidden.
+        InputMethodManager keyboard = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        home.getView().findViewById(R.id.audio_player_add_new_playlist).performClick();
+        InputDialogFragment naming = dialog(InputDialogFragment.class);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        keyboard.hideSoftInputFromWindow(naming.inputEditText.getWindowToken(), 0);
+        naming.dismiss();
+        Host.settle(300);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+
+        // Each playlist edit is made under the library's lock, which a refresh holds throughout.
+        List<Boolean> locked = new ArrayList<>();
+        ContentObserver edits = new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                locked.add(Thread.holdsLock(home.mediaLibrary));
+            }
+        };
+        app.getContentResolver().registerContentObserver(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, true, edits);
         home.getView().findViewById(R.id.audio_player_add_new_playlist).performClick();
         assertEquals(app.getString(R.string.message_invalid_playlist_name), input(R.string.title_add_new_playlist_dialog, ""));
         home.getView().findViewById(R.id.audio_player_add_new_playlist).performClick();
@@ -129,6 +157,9 @@ public class MenuTest extends AppTestBase {
                 "handleMenuItem", 0, item(R.menu.menu_track_item, R.id.menu_item_remove_from_playlist));
         assertEquals(1, home.mediaLibrary.findPlaylistByName("Evening").getTracks().size());
         assertEquals("Harbour Song", home.mediaLibrary.findPlaylistByName("Evening").getTracks().get(0).getName());
+        app.getContentResolver().unregisterContentObserver(edits);
+        assertEquals(4, locked.size());
+        assertFalse(locked.contains(false));
         activity.onBackPressed();
         Host.settle(500);
 
