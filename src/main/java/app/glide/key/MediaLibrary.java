@@ -185,6 +185,9 @@ public class MediaLibrary extends ContentObserver implements CallbackHandler.Mes
 
             handler.removeMessages(MSG_PLAYLISTS_CHANGED);
             handler.sendEmptyMessageAtTime(MSG_PLAYLISTS_CHANGED, SystemClock.uptimeMillis() + 1000);
+        } else {
+            // Nothing was deleted, so no change notification is expected.
+            ignoreNextChange = false;
         }
     }
 
@@ -725,11 +728,10 @@ public class MediaLibrary extends ContentObserver implements CallbackHandler.Mes
                 JSONArray array = new JSONArray(recent);
                 boolean added = false;
                 for (int index = 0; index < array.length(); ++index) {
-                    // getSong throws IllegalArgumentException for an id no longer in songs, and
-                    // that is caught below alongside JSON errors. Tracks before the bad entry stay
-                    // added and the rest are skipped.
-                    Track track = getSong(array.getLong(index));
-                    added = currentPlaylist.addTrack(track) || added;
+                    // An id no longer in songs is skipped, and the entries after it still load.
+                    Track track = MediaUtils.findById(songs, array.getLong(index), TrackIdKey.INSTANCE);
+                    if (track != null)
+                        added = currentPlaylist.addTrack(track) || added;
                 }
 
                 // A change is reported only if addTrack accepted at least one track.

@@ -818,6 +818,8 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
                                 mediaLibrary.handler.sendEmptyMessageAtTime(MediaLibrary.MSG_PLAYLISTS_CHANGED, SystemClock.uptimeMillis() + 1000);
                                 success = true;
                             } else {
+                                // Nothing was deleted, so no change notification is expected.
+                                mediaLibrary.ignoreNextChange = false;
                                 success = false;
                             }
                             final String title = playlist.getName();
