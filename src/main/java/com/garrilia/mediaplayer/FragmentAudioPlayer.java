@@ -1087,7 +1087,7 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
 
         String durationText = MediaUtils.formatDuration(duration);
         String progressText = MediaUtils.formatDuration(progress);
-        String timerText = durationText + "/" + progressText;
+        String timerText = progressText + "/" + durationText;
 
         mNowTimer.setText(timerText);
         mMiniTimer.setText(timerText);
