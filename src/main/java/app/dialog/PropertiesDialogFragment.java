@@ -80,7 +80,7 @@ public class PropertiesDialogFragment extends BaseDialogFragment {
                 labelResId
             ),
             value,
-            null // extraValue
+            extraValue
         );
 
         this.properties.add(item);

@@ -6,6 +6,7 @@ public class Track extends Item
 	
 	public Track(long id, String name, int position ) {
 		super( id );
+		this.name = name;
 		this.position = position;
 	}
 	
