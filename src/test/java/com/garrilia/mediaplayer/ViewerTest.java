@@ -1,5 +1,6 @@
 package com.garrilia.mediaplayer;
 
+import android.content.ContentUris;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -26,6 +27,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ViewerTest extends AppTestBase {
+    /** The media store's uri of a song, as another app hands it to the viewer. */
+    private static Uri song(long id) {
+        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+    }
+
     private static ActivityAudioViewer open(Intent intent) {
         Host.start(RuntimeEnvironment.getApplication());
         ActivityAudioViewer viewer = Robolectric.buildActivity(ActivityAudioViewer.class, intent).setup().get();
@@ -35,7 +41,7 @@ public class ViewerTest extends AppTestBase {
 
     @Test
     public void aFileShowsItsTagsPlaysPausesSeeksAndFollowsAudioFocus() throws InterruptedException {
-        ActivityAudioViewer viewer = open(new Intent(Intent.ACTION_VIEW, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("2").build()));
+        ActivityAudioViewer viewer = open(new Intent(Intent.ACTION_VIEW, song(2)));
         assertEquals("Skyline", viewer.mTitleView.getText().toString());
         assertEquals("Aurora Lane | Northern Lights", viewer.mSubtitleView.getText().toString());
         assertTrue(viewer.player.isPlaying());
@@ -72,8 +78,7 @@ public class ViewerTest extends AppTestBase {
         home.mCAllTracks.performClick();
         clickRow(((FragmentTrackViewer) viewer("FragmentTrackViewer")).mPlaylistRecycler, 0);
         int progress = service.progress;
-        ActivityAudioViewer viewer = Robolectric.buildActivity(ActivityAudioViewer.class, new Intent(Intent.ACTION_VIEW,
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("2").build())).setup().get();
+        ActivityAudioViewer viewer = Robolectric.buildActivity(ActivityAudioViewer.class, new Intent(Intent.ACTION_VIEW, song(2))).setup().get();
         Host.settle(3000);
         assertTrue(viewer.mTimerView.getText().toString().matches("0:0[1-9]/3:21"));
         assertTrue(viewer.mSeekBar.getProgress() >= 1000);
@@ -82,7 +87,7 @@ public class ViewerTest extends AppTestBase {
 
     @Test
     public void anUnreadableFileOpensWithNothingToPlay() {
-        Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("99").build();
+        Uri uri = song(99);
         ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri), new IOException("unreadable"));
         ActivityAudioViewer viewer = open(new Intent(Intent.ACTION_VIEW, uri));
         assertEquals(viewer.getString(R.string.label_unknown), viewer.mTitleView.getText().toString());
@@ -92,8 +97,7 @@ public class ViewerTest extends AppTestBase {
     @Test
     public void closingTheViewerReleasesItsPlayerBeforeTheProcessEnds() {
         Host.start(RuntimeEnvironment.getApplication());
-        ActivityController<ActivityAudioViewer> controller = Robolectric.buildActivity(ActivityAudioViewer.class, new Intent(Intent.ACTION_VIEW,
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("2").build())).setup();
+        ActivityController<ActivityAudioViewer> controller = Robolectric.buildActivity(ActivityAudioViewer.class, new Intent(Intent.ACTION_VIEW, song(2))).setup();
         controller.get().onBackPressed();
         // The process's end is caught here, so that the test goes on.
         System.setSecurityManager(new SecurityManager() {
