@@ -737,7 +737,7 @@ public class MediaLibrary extends ContentObserver implements CallbackHandler.Mes
                 // A change is reported only if addTrack accepted at least one track.
                 currentPlaylist.selected = added;
                 changed = added;
-            } catch (JSONException | IllegalArgumentException e) {
+            } catch (JSONException e) {
                 Log.d("MediaLibrary", "Recent data corrupted!!");
             }
         }
