@@ -448,8 +448,8 @@ public class MediaLibrary extends ContentObserver implements CallbackHandler.Mes
                 final int col_artist = media.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST_ID);
                 final int col_album = media.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID);
                 final int col_name = media.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
-                final int col_rating = media.getColumnIndexOrThrow(MediaStore.Audio.Media.TRACK);
-                final int col_age = media.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR);
+                final int col_track = media.getColumnIndexOrThrow(MediaStore.Audio.Media.TRACK);
+                final int col_year = media.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR);
                 final int col_duration = media.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
                 final int col_path = media.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
                 final int col_file_date = media.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED);
@@ -462,8 +462,8 @@ public class MediaLibrary extends ContentObserver implements CallbackHandler.Mes
                     final String mime = media.getString(col_mime);
                     final int duration = media.getInt(col_duration);
                     final String name = media.getString(col_name);
-                    final int rating = media.getInt(col_rating);
-                    final int age = media.getInt(col_age);
+                    final int trackNumber = media.getInt(col_track);
+                    final int year = media.getInt(col_year);
                     final String data = media.getString(col_path);
                     final long file_date = media.getLong(col_file_date);
 
@@ -477,13 +477,13 @@ public class MediaLibrary extends ContentObserver implements CallbackHandler.Mes
 
                     boolean hasChanged = track.setName(name);
 
-                    if (rating != track.rating) {
-                        track.rating = rating;
+                    if (trackNumber != track.trackNumber) {
+                        track.trackNumber = trackNumber;
                         hasChanged = true;
                     }
 
-                    if (age != track.trackNumber) {
-                        track.trackNumber = age;
+                    if (year != track.year) {
+                        track.year = year;
                         hasChanged = true;
                     }
 
@@ -492,8 +492,8 @@ public class MediaLibrary extends ContentObserver implements CallbackHandler.Mes
                         hasChanged = true;
                     }
 
-                    if (file_date != track.duration) {
-                        track.duration = file_date;
+                    if (file_date != track.dateModified) {
+                        track.dateModified = file_date;
                         hasChanged = true;
                     }
 

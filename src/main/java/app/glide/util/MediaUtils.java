@@ -158,14 +158,14 @@ public class MediaUtils {
     }
 
     /**
-     * Sums the position field of each track from offset to the end; an offset at or past the end
+     * Sums the duration of each track from offset to the end; an offset at or past the end
      * gives 0.
      */
     public static long sumDurations(int offset, List<Track> songs) {
         long size = 0;
 
         for (int i = offset; i < songs.size(); ++i) {
-            size += songs.get(i).position;
+            size += songs.get(i).duration;
         }
 
         return size;

@@ -4,17 +4,17 @@ public class Track extends Item
 {
 	// region ITEM
 	
-	public Track(long id, String name, int position ) {
+	public Track(long id, String name, int duration ) {
 		super( id );
 		this.name = name;
-		this.position = position;
+		this.duration = duration;
 	}
 	
 	// endregion
 	
 	// region TREE
 	
-	public final int position;
+	public final int duration;
 	
 	public Album album;
 	public Folder folder;
@@ -25,10 +25,10 @@ public class Track extends Item
 	// region PROPERTIES
 	
 	public String path;
-	public long duration;
+	public long dateModified;
 	
+	public int year;
 	public int trackNumber;
-	public int rating;
 	
 	// endregion
 	
@@ -37,7 +37,7 @@ public class Track extends Item
 	@Override
 	public final boolean equals(Object o )
 	{
-		// Equal when both are Tracks with the same itemId; position, name and other fields are
+		// Equal when both are Tracks with the same itemId; duration, name and other fields are
 		// ignored.
 		return o instanceof Track && itemId == ( ( Track ) o ).itemId;
 	}

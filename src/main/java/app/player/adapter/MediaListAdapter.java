@@ -84,7 +84,7 @@ public class MediaListAdapter extends AbstractMediaAdapter<Track> {
                 artist = track.folder.getName();
             }
 
-            String duration = MediaUtils.formatDuration(track.position);
+            String duration = MediaUtils.formatDuration(track.duration);
 
             // e.g. album "Live" with duration D gives "Live | D"; with no album the subtitle is D
             // alone.

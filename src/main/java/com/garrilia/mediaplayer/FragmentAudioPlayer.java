@@ -934,7 +934,7 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
     }
 
     /**
-     * Both progress maxima come from track.position, the field the track info dialog shows as
+     * Both progress maxima come from track.duration, the field the track info dialog shows as
      * duration. updateProgress measures its jumps against this value.
      */
     public void updateNowPlaying(Track track, boolean markedAsFavourite) {
@@ -943,8 +943,8 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
 
         mNowTrackTitle.setText(title);
         mNowArtist.setText(subTitle);
-        mNowSeekBar.setMax(track.position);
-        miniProgressBar.setMax(track.position);
+        mNowSeekBar.setMax(track.duration);
+        miniProgressBar.setMax(track.duration);
         miniTitle.setText(title);
         miniSubTitle.setText(subTitle);
         mNowFav.setImageDrawable(ContextCompat.getDrawable(context, markedAsFavourite ? R.drawable.ic_heart_filled : R.drawable.ic_heart));
@@ -1146,10 +1146,10 @@ public class FragmentAudioPlayer extends Fragment implements PlaybackService.Pla
                 if (artist != null) {
                     dialogFragment.addProperty(R.drawable.ic_artist, R.string.label_artist, artist, null);
                 }
-                dialogFragment.addProperty(R.drawable.ic_numbered_list, R.string.label_track_number, track.rating + "", null);
-                dialogFragment.addProperty(R.drawable.ic_update, R.string.label_year, track.trackNumber + "", null);
-                dialogFragment.addProperty(R.drawable.ic_timer_3, R.string.label_duration, MediaUtils.formatDuration(track.position) + "", null);
-                dialogFragment.addProperty(R.drawable.ic_update, R.string.label_date_modified, DateUtils.getRelativeTimeSpanString(track.duration * 1000, System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE) + "", null);
+                dialogFragment.addProperty(R.drawable.ic_numbered_list, R.string.label_track_number, track.trackNumber + "", null);
+                dialogFragment.addProperty(R.drawable.ic_update, R.string.label_year, track.year + "", null);
+                dialogFragment.addProperty(R.drawable.ic_timer_3, R.string.label_duration, MediaUtils.formatDuration(track.duration) + "", null);
+                dialogFragment.addProperty(R.drawable.ic_update, R.string.label_date_modified, DateUtils.getRelativeTimeSpanString(track.dateModified * 1000, System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE) + "", null);
                 dialogFragment.showDialog();
                 break;
             case R.id.menu_item_sleep_timer:
