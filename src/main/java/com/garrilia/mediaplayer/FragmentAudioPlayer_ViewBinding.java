@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
-import c.b.b_2;
 import c.b.c_2;
 
 import com.google.android.material.imageview.ShapeableImageView;
@@ -30,50 +30,50 @@ public class FragmentAudioPlayer_ViewBinding implements Unbinder {
 		View view;
 		view = c_2.b(source, R.id.audio_player_collection_all_tracks, "field 'mCAllTracks' and method 'onClick'");
 		target.mCAllTracks = view;
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View p0) {
+			public void doClick(View p0) {
 				target.onClick(p0);
 			}
 		});
 		view = c_2.b(source, R.id.audio_player_collection_artists, "field 'mCArtists' and method 'onClick'");
 		target.mCArtists = view;
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View p0) {
+			public void doClick(View p0) {
 				target.onClick(p0);
 			}
 		});
 		view = c_2.b(source, R.id.audio_player_collection_albums, "field 'mCAlbums' and method 'onClick'");
 		target.mCAlbums = view;
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View p0) {
+			public void doClick(View p0) {
 				target.onClick(p0);
 			}
 		});
 		view = c_2.b(source, R.id.audio_player_collection_genres, "field 'mCGenres' and method 'onClick'");
 		target.mCGenres = view;
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View p0) {
+			public void doClick(View p0) {
 				target.onClick(p0);
 			}
 		});
 		target.mPlaylistRecycler = c_2.c(source, R.id.audio_player_playlists_recycler_view, "field 'mPlaylistRecycler'", RecyclerView.class);
 		// Only the click listener is attached here; no field of target is set.
 		view = c_2.b(source, R.id.audio_player_add_new_playlist, "field 'mAddPlaylist' and method 'onClick'");
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View p0) {
+			public void doClick(View p0) {
 				target.onClick(p0);
 			}
 		});
 		view = c_2.b(source, R.id.now_playing_mini_player, "field 'mMiniPlayer' and method 'onClick'");
 		target.mMiniPlayer = view;
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View p0) {
+			public void doClick(View p0) {
 				target.onClick(p0);
 			}
 		});
@@ -87,9 +87,9 @@ public class FragmentAudioPlayer_ViewBinding implements Unbinder {
 		// The listener goes on view itself, while the field gets what c_2.a returns for the same
 		// view and id.
 		target.mMiniPlayPause = c_2.a(view, R.id.mini_player_play_pause_button, "field 'mMiniPlayPause'", ImageView.class);
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View p0) {
+			public void doClick(View p0) {
 				target.onClick(p0);
 			}
 		});
@@ -99,33 +99,33 @@ public class FragmentAudioPlayer_ViewBinding implements Unbinder {
 		target.mNowArtist = c_2.c(source, R.id.now_playing_artist_name, "field 'mNowArtist'", TextView.class);
 		view = c_2.b(source, R.id.now_playing_shuffle, "field 'mNowShuffle' and method 'onClick'");
 		target.mNowShuffle = c_2.a(view, R.id.now_playing_shuffle, "field 'mNowShuffle'", ImageView.class);
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View p0) {
+			public void doClick(View p0) {
 				target.onClick(p0);
 			}
 		});
 		view = c_2.b(source, R.id.now_playing_repeat, "field 'mNowRepeat' and method 'onClick'");
 		target.mNowRepeat = c_2.a(view, R.id.now_playing_repeat, "field 'mNowRepeat'", ImageView.class);
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View p0) {
+			public void doClick(View p0) {
 				target.onClick(p0);
 			}
 		});
 		view = c_2.b(source, R.id.now_playing_queue, "field 'mNowQueue' and method 'onClick'");
 		c_2.a(view, R.id.now_playing_queue, "field 'mNowQueue'", ImageView.class);
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View p0) {
+			public void doClick(View p0) {
 				target.onClick(p0);
 			}
 		});
 		view = c_2.b(source, R.id.now_playing_add_to_favourites, "field 'mNowFav' and method 'onClick'");
 		target.mNowFav = c_2.a(view, R.id.now_playing_add_to_favourites, "field 'mNowFav'", ImageView.class);
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View p0) {
+			public void doClick(View p0) {
 				target.onClick(p0);
 			}
 		});
@@ -135,26 +135,26 @@ public class FragmentAudioPlayer_ViewBinding implements Unbinder {
 		target.mNowSeekBar = c_2.c(source, R.id.now_playing_seek_bar, "field 'mNowSeekBar'", SeekBar.class);
 		view = c_2.b(source, R.id.now_playing_prev, "field 'mNowSkipToPrev' and method 'onClick'");
 		c_2.a(view, R.id.now_playing_prev, "field 'mNowSkipToPrev'", ImageButton.class);
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View p0) {
+			public void doClick(View p0) {
 				target.onClick(p0);
 			}
 		});
 		view = c_2.b(source, R.id.now_playing_play, "field 'mNowPLay' and method 'onClick'");
 		// The layout's now_playing_play must be a ShapeableImageView.
 		target.mNowPLay = c_2.a(view, R.id.now_playing_play, "field 'mNowPLay'", ShapeableImageView.class);
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View p0) {
+			public void doClick(View p0) {
 				target.onClick(p0);
 			}
 		});
 		view = c_2.b(source, R.id.now_playing_next, "field 'mNowSkipToNext' and method 'onClick'");
 		c_2.a(view, R.id.now_playing_next, "field 'mNowSkipToNext'", ImageButton.class);
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View p0) {
+			public void doClick(View p0) {
 				target.onClick(p0);
 			}
 		});
@@ -162,9 +162,9 @@ public class FragmentAudioPlayer_ViewBinding implements Unbinder {
 		// separately below.
 		view = c_2.b(source, R.id.now_playing_up_next, "field 'mUpNextTrackLayout' and method 'onClick'");
 		target.mUpNextTrackLayout = view;
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View p0) {
+			public void doClick(View p0) {
 				target.onClick(p0);
 			}
 		});
@@ -179,16 +179,16 @@ public class FragmentAudioPlayer_ViewBinding implements Unbinder {
 		target.mToolbar = c_2.c(source, R.id.audio_player_toolbar, "field 'mToolbar'", Toolbar.class);
 		// close and more are bound for clicks only, with no field.
 		view = c_2.b(source, R.id.now_playing_close, "method 'onClick'");
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View p0) {
+			public void doClick(View p0) {
 				target.onClick(p0);
 			}
 		});
 		view = c_2.b(source, R.id.now_playing_more, "method 'onClick'");
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View p0) {
+			public void doClick(View p0) {
 				target.onClick(p0);
 			}
 		});
