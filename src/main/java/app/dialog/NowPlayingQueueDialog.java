@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -53,7 +54,7 @@ public class NowPlayingQueueDialog extends BaseDialogFragment {
             public void onItemClick(int position) {
                 // List position 0 is the track after the current one. For example, with
                 // currentIndex 4, tapping position 0 plays index 5.
-                playbackService.play(3, playbackService.currentIndex + position + 1);
+                playbackService.play(PlaybackStateCompat.STATE_PLAYING, playbackService.currentIndex + position + 1);
             }
 
             @Override

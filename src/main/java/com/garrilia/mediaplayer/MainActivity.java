@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -41,6 +42,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -220,8 +222,8 @@ public class MainActivity extends AppCompatActivity implements FragmentTrackView
             service.currentIndex = trackIndex;
             service.setShuffle(service.shuffle);
             service.playlistName = msg;
-            service.notifyClients(3, service.currentIndex);
-            service.notifyClients(10, -5);
+            service.notifyClients(PlaybackStateCompat.STATE_PLAYING, service.currentIndex);
+            service.notifyClients(PlaybackStateCompat.STATE_SKIPPING_TO_NEXT, -5);
         }
 
         //Update title of audio player
@@ -294,8 +296,8 @@ public class MainActivity extends AppCompatActivity implements FragmentTrackView
     public void onBackPressed() {
         FragmentAudioPlayer audioPlayer = (FragmentAudioPlayer) getSupportFragmentManager().getFragments().get(mViewPager.getCurrentItem());
         // Collapse the expanded player first, then pop its fragments, then leave
-        if (audioPlayer.bottomSheetBehavior.getState() == 3) {
-            audioPlayer.bottomSheetBehavior.setState(4);
+        if (audioPlayer.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            audioPlayer.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             androidx.fragment.app.FragmentManager fragmentManager = audioPlayer.getChildFragmentManager();
             // An empty back stack falls through to the activity's default handling.
