@@ -58,10 +58,10 @@ public abstract class AbstractMediaAdapter<T> extends ListAdapter<T, RecyclerVie
         RequestManager manager = Glide.with(view);
         // Assumes the manager is a GlideRequests; any other type throws ClassCastException.
         requestManager = (GlideRequests) manager;
-        GlideRequest<Drawable> _drawableRequest = requestManager.as(Drawable.class);
+        GlideRequest<Drawable> request = requestManager.as(Drawable.class);
         // Every request built from drawableRequest shares this cross-fade transition.
-        _drawableRequest.transition(DrawableTransitionOptions.withCrossFade(300));
-        drawableRequest = _drawableRequest.withDiskCacheStrategy(DiskCacheStrategy.ALL);
+        request.transition(DrawableTransitionOptions.withCrossFade(300));
+        drawableRequest = request.withDiskCacheStrategy(DiskCacheStrategy.ALL);
         // The preloader is registered on the view here and removed in onDetachedFromRecyclerView, so the two calls must
         // stay paired.
         preloader = new RecyclerViewPreloader<>(requestManager, this, this, 5);
