@@ -77,7 +77,7 @@ public class GridAdapter extends AbstractMediaAdapter<Item> {
         super.onAttachedToRecyclerView(view);
         // getPlaceholder reads this field, so it stays null until this method has run.
         this.foreground = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.foreground_gradient);
-        GlideRequest noConcreteType = (GlideRequest) drawableRequest.transform(new CircleCrop( foreground));
+        drawableRequest.transform(new CircleCrop( foreground));
     }
 
     @Override
